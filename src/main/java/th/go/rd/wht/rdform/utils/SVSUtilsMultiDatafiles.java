@@ -40,6 +40,7 @@ import th.go.rd.wht.rdform.svs.bean.WhtForm;
 import th.go.rd.wht.rdform.webservice.ExtractFileRestClient;
 import th.go.rd.wht.rdform.webservice.SFTPFileUploadClient;
 import th.go.rd.wht.rdform.webservice.UploadFileRestClient;
+import th.go.rd.wht.rdform.webservice.dto.ExtractFileResponseDTO;
 import th.go.rd.wht.rdform.webservice.dto.UploadFileResponseDTO;
 
 /**
@@ -1282,7 +1283,7 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
             for (int i = 0; i < (dataFilesIndex - 1); i++) {
 
                 String runningData = (i+1) + "";
-                String responseExtract = ExtractFileRestClient.extractFileByRangeRdf(
+                ExtractFileResponseDTO responseExtract = ExtractFileRestClient.extractFileByRangeRdf(
                         new File(pathZip + "_" + runningData + ".zip").getName(),
                         svsCtrlFileListPatternName.substring(
                                 svsCtrlFileListPatternName.lastIndexOf(System.getProperty("file.separator")) + 1,
@@ -1542,7 +1543,7 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
             for (int i = 0; i < (dataFilesIndex - 1); i++) {
 
                 String runningData = (i+1) + "";
-                String responseExtract = ExtractFileRestClient.extractFileByRangeRdf(
+                ExtractFileResponseDTO responseExtract = ExtractFileRestClient.extractFileByRangeRdf(
                         new File(pathZip + "_" + runningData + ".zip").getName(),
                         svsCtrlFileListPatternName.substring(
                                 svsCtrlFileListPatternName.lastIndexOf(System.getProperty("file.separator")) + 1,

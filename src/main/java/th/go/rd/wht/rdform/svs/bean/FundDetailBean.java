@@ -1,0 +1,8 @@
+package th.go.rd.wht.rdform.svs.bean;
+
+import lombok.Data;
+
+@Data
+public class FundDetailBean {
+    private String nidWhld;
+}
