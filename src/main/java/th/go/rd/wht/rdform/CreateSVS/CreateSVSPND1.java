@@ -100,6 +100,8 @@ public class CreateSVSPND1
         // The offset advances only by the number of DET rows. For example, it goes 0, 80000,
         // 160000.
         startReadRecord += arrDetBean.size();
+        // past the last detail, the rest of the tax file was already read and counted
+        if (arrDetBean.isEmpty()) arrDetTaxBean.clear();
 
         // Sorting is by sequence number within a batch only, before the batch is written.
         Collections.sort(arrDetBean, new DetSeqNoComparator());

@@ -102,6 +102,8 @@ public class ProcessRunPND1 {
 				// row count only. The tax file is therefore read in step with the detail file.
 				arrDetTaxBean = FileUtils.readTextDelimitedtoArrayList(pathFileDetTax, "\\|", startReadRecord);
 				startReadRecord = startReadRecord + arrDetBean.size();
+				// past the last detail, the rest of the tax file was already read and counted
+				if (arrDetBean.isEmpty()) arrDetTaxBean.clear();
 				// Once a chunk yields "0" the flag is not checked again, so one match in any chunk
 				// makes the whole run "0".
 				if (chkBitData == "1") {

@@ -99,6 +99,8 @@ public class ProcessRunPND1A {
 				// advances by the detail row count alone.
 				arrDetTaxBean = FileUtils.readTextDelimitedtoArrayList(pathFileDetTax, "\\|",startReadRecord);
 				startReadRecord = startReadRecord + arrDetBean.size();
+				// past the last detail, the rest of the tax file was already read and counted
+				if (arrDetBean.isEmpty()) arrDetTaxBean.clear();
 				// After the first "0" the flag is never recomputed, so a match in any chunk marks
 				// the whole run.
 				if (chkBitData == "1") {

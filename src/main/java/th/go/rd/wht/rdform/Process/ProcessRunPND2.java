@@ -94,6 +94,8 @@ public class ProcessRunPND2
 				arrDetTaxBean = FileUtils.readTextDelimitedtoArrayList(pathFileDetTax, "\\|", startReadRecord);
 			
 				startReadRecord += arrDetBean.size();
+				// past the last detail, the rest of the tax file was already read and counted
+				if (arrDetBean.isEmpty()) arrDetTaxBean.clear();
 				
 				//Write data file to SVS part
 				//Check Bearer							

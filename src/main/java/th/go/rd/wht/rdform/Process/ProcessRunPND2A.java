@@ -104,6 +104,8 @@ public class ProcessRunPND2A {
 				arrDetTaxBean = FileUtils.readTextDelimitedtoArrayList(pathFileDetTax, "\\|", startReadRecord);
 				
 				startReadRecord += arrDetBean.size();
+				// past the last detail, the rest of the tax file was already read and counted
+				if (arrDetBean.isEmpty()) arrDetTaxBean.clear();
 				
 				// chkBit only returns the literals "1" or "0", so once any batch yields "0" later
 				// batches are not checked.

@@ -93,7 +93,7 @@ public class SVSFilesCreatorUtils {
                 if (i == 2) {
                     svsFileList[index] = tragetEnc.replace(".txt", ".enc");
                     index += 1;
-                    FileUtils.appendByteArray(bAllFile, bData);
+                    bAllFile = FileUtils.appendByteArray(bAllFile, bData);
                     SignUtils.signDigest(pathClientPrivateKey, passphase, SignUtils.HashingFile(bAllFile, signAlg), svsCtrlFileListPatternName + ".sig", signAlg);
                     svsFileList[index] = svsCtrlFileListPatternName + ".sig";
                     index += 1;
@@ -226,7 +226,7 @@ public class SVSFilesCreatorUtils {
                 if (i == 2) {
                     svsFileList[index] = tragetEnc.replace(".txt", ".enc");
                     index += 1;
-                    FileUtils.appendByteArray(bAllFile, bData);//append เพื่อเอาไว้ทำ signature
+                    bAllFile = FileUtils.appendByteArray(bAllFile, bData);//append เพื่อเอาไว้ทำ signature
                     SignUtils.signDigest(pathClientPrivateKey, passphase, SignUtils.HashingFile(bAllFile, signAlg), svsCtrlFileListPatternName + ".sig", signAlg);//gen sig
                     svsFileList[index] = svsCtrlFileListPatternName + ".sig";
                     index += 1;

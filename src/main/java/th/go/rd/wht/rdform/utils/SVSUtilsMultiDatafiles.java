@@ -682,6 +682,11 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
                         }
                         // rows of the same form share one record number
                         if (!detBean.getFORM_SEQ().equals(tmpFormSeq)) {
+                            // Six forms per page: a new form after the sixth starts the next page.
+                            if (recordSeq == 6) {
+                                recordSeq = 0;
+                                pageNo = pageNo + 1;
+                            }
                             recordSeq = recordSeq + 1;
                         }
                         bw.append(detBean.getFORM_SEQ() + pipe
@@ -719,11 +724,6 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
                                 + recordSeq
                                 + "");
                         bw.newLine();
-                        // Six forms per page. The counter counts forms, not income rows.
-                        if (recordSeq == 6) {
-                            recordSeq = 0;
-                            pageNo = pageNo + 1;
-                        }
                         detTaxIndex++;
                         tmpFormSeq = detBean.getFORM_SEQ();
                     }
@@ -794,6 +794,11 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
                             break;
                         }
                         if (!detBean.getFORM_SEQ().equals(tmpFormSeq)) {
+                            // Six forms per page: a new form after the sixth starts the next page.
+                            if (recordSeq == 6) {
+                                recordSeq = 0;
+                                pageNo = pageNo + 1;
+                            }
                             recordSeq = recordSeq + 1;
                         }
                         bw.append(detBean.getFORM_SEQ() + pipe
@@ -832,10 +837,6 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
                                 + "");
                         bw.newLine();
 
-                        if (recordSeq == 6) {
-                            recordSeq = 0;
-                            pageNo = pageNo + 1;
-                        }
                         detTaxIndex++;
                         tmpFormSeq = detBean.getFORM_SEQ();
                     }
@@ -907,6 +908,11 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
                             break;
                         }
                         if (!detBean.getFORM_SEQ().equals(tmpFormSeq)) {
+                            // Six forms per page: a new form after the sixth starts the next page.
+                            if (recordSeq == 6) {
+                                recordSeq = 0;
+                                pageNo = pageNo + 1;
+                            }
                             recordSeq = recordSeq + 1;
                         }
                         bw.append(detBean.getFORM_SEQ() + pipe
@@ -945,10 +951,6 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
                                 + "");
                         bw.newLine();
 
-                        if (recordSeq == 6) {
-                            recordSeq = 0;
-                            pageNo = pageNo + 1;
-                        }
                         detTaxIndex++;
                         tmpFormSeq = detBean.getFORM_SEQ();
                     }
@@ -1126,7 +1128,7 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
                 if (i == 2) { // first file for Sign, so it must be i = 2 
                     svsFileList[index] = tragetEnc.replace(".txt", ".enc");
                     index++;
-                    FileUtils.appendByteArray(bAllFile, bData);
+                    bAllFile = FileUtils.appendByteArray(bAllFile, bData);
 
                     SignUtils.signDigest(pathClientPrivateKey, passphase, SignUtils.HashingFile(bAllFile, signAlg),
                             svsCtrlFileListPatternName + ".sig", signAlg);
@@ -1413,7 +1415,7 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
                 if (i == 2) { // first file for Sign, so it must be i = 2 
                     svsFileList[index] = tragetEnc.replace(".txt", ".enc");
                     index++;
-                    FileUtils.appendByteArray(bAllFile, bData);
+                    bAllFile = FileUtils.appendByteArray(bAllFile, bData);
 
                     SignUtils.signDigest(pathClientPrivateKey, passphase, SignUtils.HashingFile(bAllFile, signAlg),
                             svsCtrlFileListPatternName + ".sig", signAlg);
