@@ -73,7 +73,7 @@ public class DownloadTemplate {
             if (responceCode == HttpURLConnection.HTTP_OK) {
 
                 File file = new File(pathSaveTemplate);
-                TemplateFile = file.getAbsolutePath() + "\\" + fileName;
+                TemplateFile = file.getAbsolutePath() + File.separator + fileName;
                 InputStream is = conection.getInputStream();
                 // The whole response is buffered in memory first, so a read failure leaves no
                 // partial zip on disk.

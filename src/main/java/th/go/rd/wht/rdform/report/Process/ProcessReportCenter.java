@@ -246,9 +246,7 @@ public class ProcessReportCenter {
                     file.mkdirs();
                 }
 
-                // The backslash separator is written literally here, unlike the File(file,
-                // fileName) form used for the check below.
-                String rdxFile = file + "\\" + fileName;
+                String rdxFile = file + File.separator + fileName;
 
                 //read response data using getInputStream()   
                 InputStream in = connection.getInputStream();
