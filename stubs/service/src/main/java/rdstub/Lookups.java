@@ -175,15 +175,13 @@ final class Lookups {
         return returns.find(x -> form.equals(str(x, "formCode")) && pin.equals(str(x, "pin")) && ref.equals(str(x, "refDocNo")));
     }
 
-    private static JsonObject whtcAnswer(JsonObject r, String what) throws Refusal {
-        if (r == null) {
-            throw new Refusal("E0401", "No return of " + what);
-        }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("formCode", str(r, "formCode"));
-        answer.addProperty("WHTCCode", str(r, "pin"));
-        answer.addProperty("refDocNo", str(r, "refDocNo"));
-        answer.addProperty("fileName", str(r, "fileName"));
+    /** The return's WHTC code data; for no such return, its fields empty beside the error. */
+    private static JsonObject whtcAnswer(JsonObject r, String what) {
+        JsonObject answer = r == null ? RevenueService.error("E0401", "No return of " + what) : new JsonObject();
+        answer.addProperty("formCode", r == null ? "" : str(r, "formCode"));
+        answer.addProperty("WHTCCode", r == null ? "" : str(r, "pin"));
+        answer.addProperty("refDocNo", r == null ? "" : str(r, "refDocNo"));
+        answer.addProperty("fileName", r == null ? "" : str(r, "fileName"));
         return answer;
     }
 

@@ -39,8 +39,7 @@ class SignUtilsTest {
 
     @Test
     void setDecryptsAndVerifiesWithTheOtherHalfOfEachKey() throws Exception {
-        PrivateKey serverKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getMimeDecoder()
-                .decode(Files.readString(Paths.get("../stubs/data/server.key")).replaceAll("-----[A-Z ]+-----", ""))));
+        PrivateKey serverKey = serverKey();
         String sym = dir.resolve("set.sym").toString();
         SignUtils.GenSessionKey(sym);
         byte[] key = Files.readAllBytes(Paths.get(sym));
@@ -73,7 +72,13 @@ class SignUtilsTest {
         assertTrue(verify.verify(SignUtils.readFiletoByteArray(new java.io.File(sig))));
     }
 
-    private static byte[] rsaDecrypt(PrivateKey key, byte[] data) throws Exception {
+    /** The stand-in's private key, made by stubs/makekeys.sh. */
+    static PrivateKey serverKey() throws Exception {
+        return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getMimeDecoder()
+                .decode(Files.readString(Paths.get("../stubs/data/server.key")).replaceAll("-----[A-Z ]+-----", ""))));
+    }
+
+    static byte[] rsaDecrypt(PrivateKey key, byte[] data) throws Exception {
         Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         rsa.init(Cipher.DECRYPT_MODE, key);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -1,0 +1,73 @@
+package th.go.rd.wht.rdform;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.Signature;
+import java.security.cert.X509Certificate;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.jupiter.api.Test;
+
+import th.go.rd.wht.rdform.log.LoggerSQLite;
+import th.go.rd.wht.rdform.utils.CertUtil;
+
+/**
+ * The jobs started from home/ through ../rdform: the version, the connection check, and the
+ * offline signed and encrypted set of CreateSVSPND1.
+ */
+class ProgramIT {
+
+    @Test
+    void versionComesFromTheJarAndTheConnectionCheckUsesTheGivenProxy() throws Exception {
+        assertTrue(Jobs.run("info").contains("App-Version:1.5.0\nService-Pack:1\n"));
+        assertTrue(Jobs.run("th.go.rd.wht.rdform.utils.ProductInfo").contains("App-Name:RDForm 1"));
+
+        Jobs.standIn();
+        String out = Jobs.run("TestConnection", "Y", "localhost", "18080", "N", "-", "-");
+        assertTrue(out.startsWith("[Start] TestConnection") && out.trim().endsWith("[End] TestConnection"), out);
+        // the proxy on this machine was asked, not the service's own host
+        assertFalse(out.contains("UnknownHostException"), out);
+    }
+
+    @Test
+    void createSvsLeavesASetThatOpensWithTheServiceKeyAndVerifiesWithTheClientCertificate() throws Exception {
+        String name = ReturnFiles.write("PND1", 3).replace(".txt", "");
+        String lastRow = Jobs.query("SELECT IFNULL(MAX(ROWID), 0) FROM SWC_REFDOCNO");
+        String out = Jobs.run("th.go.rd.wht.rdform.CreateSVS.CreateSVSPND1", "PND1", ReturnFiles.NID, "1", "csv", "csv/PND1/", "N", name);
+        assertEquals("CreateSVS|Complete", LoggerSQLite.getFileStatus(name), out);
+        // one offline reference row per CSV file
+        assertEquals("4", Jobs.query("SELECT COUNT(*) FROM SWC_REFDOCNO WHERE ROWID > ? AND FORM_CODE = 'PND1' AND ONLINE_FLAG = 0", lastRow));
+
+        Path svs = Paths.get("svs", "PND1", new SimpleDateFormat("yyyyMMdd").format(new Date()));
+        String base = svs.resolve(ReturnFiles.NID + ReturnFiles.BRANCH + "00100" + ReturnFiles.TAX_YEAR + "1200").toString();
+        byte[] key = SignUtilsTest.rsaDecrypt(SignUtilsTest.serverKey(), Files.readAllBytes(Paths.get(base + ".sym")));
+        byte[] data = Files.readAllBytes(Paths.get(base + "02.enc"));
+        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(data, 0, 16));
+        assertEquals(Files.readAllLines(Paths.get("csv", "PND1", "PND1_DET_TAX_" + ReturnFiles.NID + "_1.csv")).size(),
+                new String(aes.doFinal(data, 16, data.length - 16), "TIS-620").split("\n").length);
+
+        X509Certificate client = CertUtil.getCert("key/client.cer");
+        assertTrue(verifies(client, Files.readAllBytes(Paths.get(base + ".cte")), base + ".cts"));
+        assertTrue(verifies(client, data, base + ".sig"));
+    }
+
+    /** The client signs the SHA-256 digest of what it signs. */
+    private static boolean verifies(X509Certificate cert, byte[] signed, String sigFile) throws Exception {
+        Signature verify = Signature.getInstance("SHA256withRSA");
+        verify.initVerify(cert);
+        verify.update(MessageDigest.getInstance("SHA-256").digest(signed));
+        return verify.verify(Files.readAllBytes(Paths.get(sigFile)));
+    }
+}
