@@ -4,13 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyFactory;
 import java.security.MessageDigest;
+import java.security.PrivateKey;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 
 import javax.crypto.Cipher;
@@ -51,7 +57,7 @@ class ProgramIT {
 
         Path svs = Paths.get("svs", "PND1", new SimpleDateFormat("yyyyMMdd").format(new Date()));
         String base = svs.resolve(ReturnFiles.NID + ReturnFiles.BRANCH + "00100" + ReturnFiles.TAX_YEAR + "1200").toString();
-        byte[] key = SignUtilsTest.rsaDecrypt(SignUtilsTest.serverKey(), Files.readAllBytes(Paths.get(base + ".sym")));
+        byte[] key = rsaDecrypt(serverKey(), Files.readAllBytes(Paths.get(base + ".sym")));
         byte[] data = Files.readAllBytes(Paths.get(base + "02.enc"));
         Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
         aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(data, 0, 16));
@@ -69,5 +75,21 @@ class ProgramIT {
         verify.initVerify(cert);
         verify.update(MessageDigest.getInstance("SHA-256").digest(signed));
         return verify.verify(Files.readAllBytes(Paths.get(sigFile)));
+    }
+
+    /** The stand-in's private key, made by stubs/makekeys.sh. */
+    private static PrivateKey serverKey() throws Exception {
+        return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getMimeDecoder()
+                .decode(Files.readString(Paths.get("../stubs/data/server.key")).replaceAll("-----[A-Z ]+-----", ""))));
+    }
+
+    private static byte[] rsaDecrypt(PrivateKey key, byte[] data) throws Exception {
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, key);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int off = 0; off < data.length; off += 256) {
+            out.write(rsa.doFinal(Arrays.copyOfRange(data, off, off + 256)));
+        }
+        return out.toByteArray();
     }
 }

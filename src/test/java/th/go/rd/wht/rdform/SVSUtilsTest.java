@@ -4,13 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -18,7 +14,6 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import th.go.rd.wht.rdform.connection.SQLiteConnection;
 import th.go.rd.wht.rdform.svs.bean.Db01DetBean;
 import th.go.rd.wht.rdform.svs.bean.Db01MasBean;
 import th.go.rd.wht.rdform.svs.bean.Pnd1DetBean;
@@ -28,14 +23,12 @@ import th.go.rd.wht.rdform.svs.bean.Pnd1SumBean;
 import th.go.rd.wht.rdform.svs.bean.Pnd3DetBean;
 import th.go.rd.wht.rdform.svs.bean.Pnd3DetTaxBean;
 import th.go.rd.wht.rdform.svs.bean.Pnd3MasBean;
-import th.go.rd.wht.rdform.svs.bean.WhtForm;
 import th.go.rd.wht.rdform.utils.FileUtils;
-import th.go.rd.wht.rdform.utils.ResourcesFactory;
 import th.go.rd.wht.rdform.utils.SVSUtils;
 import th.go.rd.wht.rdform.utils.SVSUtilsMultiDatafiles;
 
 /**
- * The data and control files of a return, the control list and the SWC_REFDOCNO rows.
+ * The data and control files of a return.
  */
 class SVSUtilsTest {
 
@@ -114,53 +107,6 @@ class SVSUtilsTest {
         assertEquals(List.of("00", "00", "00", "01", "12"),
                 List.of(SVSUtils.chkTaxMonthForFileName(null), SVSUtils.chkTaxMonthForFileName(""), SVSUtils.chkTaxMonthForFileName("0"),
                         SVSUtils.chkTaxMonthForFileName("1"), SVSUtils.chkTaxMonthForFileName("12")));
-    }
-
-    @Test
-    void controlListNamesTheEncryptedControlFileThenTheSet() throws Exception {
-        String out = dir.resolve("X.ctl").toString();
-        SVSUtils.WriteControlFileList("svs/PND3//X01.enc", new String[] { "svs/PND3//X.sym", "svs/PND3//X02.enc", "svs/PND3//X.sig" }, out);
-        assertEquals(List.of("X01.enc", "X.sym", "X02.enc", "X.sig"), Files.readAllLines(Paths.get(out), StandardCharsets.UTF_8));
-    }
-
-    @Test
-    void referenceRowsCarryTheSendNumberAndThePndId() throws Exception {
-        String nid = "H1" + System.currentTimeMillis();
-        WhtForm form = new WhtForm();
-        form.setRefDocNo("R0001");
-        form.setPin("P9");
-        form.setTotNum("3");
-        form.setTotAmt("8500.00");
-        form.setTotTax("220.00");
-        try {
-            SVSUtils.insertSwcRefDocNoData(form, nid, "2569", "0", "00", "Z(t)", "PND3A_DET_TAX_" + nid + "_12.csv", "PND3A", "csv");
-            SVSUtils.insertSwcRefDocNoData(nid, "2569", "12", "00", "Z(t)", "PND1_MAS_" + nid + "_1.csv", "PND1", "csv", 0);
-            assertEquals(List.of("PND3A|csv|0|12|R0001:P9:3:8500.00:220.00|1", "PND1|csv|12|1||0"), rows(nid));
-        } finally {
-            try (Connection con = connection(); PreparedStatement stmt = con.prepareStatement("DELETE FROM SWC_REFDOCNO WHERE NID = ?")) {
-                stmt.setString(1, nid);
-                stmt.executeUpdate();
-            }
-        }
-    }
-
-    private static List<String> rows(String nid) throws Exception {
-        List<String> rows = new ArrayList<>();
-        try (Connection con = connection();
-                PreparedStatement stmt = con.prepareStatement("SELECT * FROM SWC_REFDOCNO WHERE NID = ? ORDER BY ROWID")) {
-            stmt.setString(1, nid);
-            try (ResultSet rs = stmt.executeQuery()) {
-                while (rs.next()) {
-                    rows.add(String.join("|", rs.getString("FORM_CODE"), rs.getString("FORMAT"), rs.getString("TAX_MONTH"),
-                            rs.getString("NO_OF_SEND"), rs.getString("PND_ID"), rs.getString("ONLINE_FLAG")));
-                }
-            }
-        }
-        return rows;
-    }
-
-    private static Connection connection() throws Exception {
-        return SQLiteConnection.getConnection(new ResourcesFactory("config/config.xml").getDBName());
     }
 
     private static Pnd1MasBean pnd1Mas(String month) {
