@@ -23,6 +23,9 @@ import th.go.rd.wht.rdform.svs.bean.Pnd1SumBean;
 import th.go.rd.wht.rdform.svs.bean.Pnd3DetBean;
 import th.go.rd.wht.rdform.svs.bean.Pnd3DetTaxBean;
 import th.go.rd.wht.rdform.svs.bean.Pnd3MasBean;
+import th.go.rd.wht.rdform.svs.bean.Pnd53DetBean;
+import th.go.rd.wht.rdform.svs.bean.Pnd53DetTaxBean;
+import th.go.rd.wht.rdform.svs.bean.Pnd53MasBean;
 import th.go.rd.wht.rdform.utils.FileUtils;
 import th.go.rd.wht.rdform.utils.SVSUtils;
 import th.go.rd.wht.rdform.utils.SVSUtilsMultiDatafiles;
@@ -53,6 +56,33 @@ class SVSUtilsTest {
         assertEquals(2, FileUtils.lastSeqNo);
         // nothing left to write ends the caller's loop
         assertNull(SVSUtils.writeDataFilePND1(dir.toString(), mas, new ArrayList<>(), tax(6, 6), 2, 2));
+    }
+
+    @Test
+    void pnd53SixFormsAPageWhateverTheirIncomeRows() throws Exception {
+        Pnd53MasBean mas = new Pnd53MasBean();
+        mas.setNID("0105500000013");
+        mas.setBRANCH_NO("000000");
+        mas.setTAX_YEAR("2569");
+        mas.setTAX_MONTH("12");
+        mas.setFORM_TYPE("00");
+        ArrayList<Pnd53DetBean> det = new ArrayList<>();
+        ArrayList<Pnd53DetTaxBean> tax = new ArrayList<>();
+        // seven payees, the sixth with two income rows
+        for (int i = 1; i <= 7; i++) {
+            Pnd53DetBean d = new Pnd53DetBean();
+            d.setFORM_SEQ("" + i);
+            det.add(d);
+            for (int k = 1; k <= (i == 6 ? 2 : 1); k++) {
+                Pnd53DetTaxBean t = new Pnd53DetTaxBean();
+                t.setFORM_SEQ("" + i);
+                t.setINC_SEQ("" + k);
+                t.setPAID_DATE("2026-12-01");
+                tax.add(t);
+            }
+        }
+        String data = SVSUtilsMultiDatafiles.writeDataFilePND53Multifiles(dir.toString(), mas, det, tax, 2, 1, 0)[0];
+        assertEquals(List.of("1|1", "1|2", "1|3", "1|4", "1|5", "1|6", "1|6", "2|1"), pageAndRecord(data));
     }
 
     @Test
