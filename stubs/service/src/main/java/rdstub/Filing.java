@@ -101,8 +101,9 @@ final class Filing {
     }
 
     /**
-     * Checks the unpacked upload set of a return against its signed control list and control
-     * file, then registers it with a new refDocNo and PIN and answers the posted WhtForm with them.
+     * Checks the unpacked upload set of a return against its signed control list, the signature of
+     * data file 02 and the control file, then registers it with a new refDocNo and PIN and
+     * answers the posted WhtForm with them.
      */
     JsonObject register(JsonObject req) throws Exception {
         String key = plainName(need(req, "fileName"));
@@ -130,6 +131,9 @@ final class Filing {
         byte[] cte = Files.readAllBytes(file(files, base + ".cte"));
         if (!Crypto.signedDigest(cert, cte, Files.readAllBytes(file(files, base + ".cts")))) {
             throw new Refusal("E0302", "Signature of the control list does not verify");
+        }
+        if (!Crypto.signedDigest(cert, Files.readAllBytes(file(files, base + "02.enc")), Files.readAllBytes(file(files, base + ".sig")))) {
+            throw new Refusal("E0105", "Signature of the data file does not verify");
         }
         for (String line : new String(crypto.rsa(cte), StandardCharsets.UTF_8).split("\\R")) {
             if (!line.isBlank()) {
