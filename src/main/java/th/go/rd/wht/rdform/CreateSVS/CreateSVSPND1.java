@@ -94,14 +94,12 @@ public class CreateSVSPND1
 
         arrDetBean = FileUtils.readTextDelimitedtoArrayList(pathFileDet, "\\|", startReadRecord);
 
-        // DET_TAX is read from the same offset as DET.
-        arrDetTaxBean = FileUtils.readTextDelimitedtoArrayList(pathFileDetTax, "\\|", startReadRecord);
+        // DET_TAX is read for the rows of the DET rows read, however many each has.
+        arrDetTaxBean = FileUtils.readTextDelimitedRefSeqNotoArrayList(pathFileDetTax, "\\|", arrDetBean);
 
         // The offset advances only by the number of DET rows. For example, it goes 0, 80000,
         // 160000.
         startReadRecord += arrDetBean.size();
-        // past the last detail, the rest of the tax file was already read and counted
-        if (arrDetBean.isEmpty()) arrDetTaxBean.clear();
 
         // Sorting is by sequence number within a batch only, before the batch is written.
         Collections.sort(arrDetBean, new DetSeqNoComparator());

@@ -98,12 +98,10 @@ public class ProcessRunPND1 {
 				ArrayList<Pnd1DetBean> arrDetBean = new ArrayList<Pnd1DetBean>();
 				ArrayList<Pnd1DetTaxBean> arrDetTaxBean = new ArrayList<Pnd1DetTaxBean>();
 				arrDetBean = FileUtils.readTextDelimitedtoArrayList(pathFileDet, "\\|", startReadRecord);
-				// Both detail files are read from the same offset, which advances by the detail
-				// row count only. The tax file is therefore read in step with the detail file.
-				arrDetTaxBean = FileUtils.readTextDelimitedtoArrayList(pathFileDetTax, "\\|", startReadRecord);
+				// The tax rows read are those of the details read, however many each has. The
+				// offset advances by the detail row count.
+				arrDetTaxBean = FileUtils.readTextDelimitedRefSeqNotoArrayList(pathFileDetTax, "\\|", arrDetBean);
 				startReadRecord = startReadRecord + arrDetBean.size();
-				// past the last detail, the rest of the tax file was already read and counted
-				if (arrDetBean.isEmpty()) arrDetTaxBean.clear();
 				// Once a chunk yields "0" the flag is not checked again, so one match in any chunk
 				// makes the whole run "0".
 				if (chkBitData == "1") {

@@ -95,12 +95,10 @@ public class ProcessRunPND1A {
 				ArrayList <Pnd1ADetBean> arrDetBean = new ArrayList <Pnd1ADetBean> ();
 				ArrayList <Pnd1ADetTaxBean> arrDetTaxBean = new ArrayList <Pnd1ADetTaxBean> ();
 				arrDetBean = FileUtils.readTextDelimitedtoArrayList(pathFileDet, "\\|", startReadRecord);
-				// The tax rows are read from the same offset as the detail rows, and that offset
-				// advances by the detail row count alone.
-				arrDetTaxBean = FileUtils.readTextDelimitedtoArrayList(pathFileDetTax, "\\|",startReadRecord);
+				// The tax rows read are those of the detail rows read, and the offset advances by
+				// the detail row count alone.
+				arrDetTaxBean = FileUtils.readTextDelimitedRefSeqNotoArrayList(pathFileDetTax, "\\|", arrDetBean);
 				startReadRecord = startReadRecord + arrDetBean.size();
-				// past the last detail, the rest of the tax file was already read and counted
-				if (arrDetBean.isEmpty()) arrDetTaxBean.clear();
 				// After the first "0" the flag is never recomputed, so a match in any chunk marks
 				// the whole run.
 				if (chkBitData == "1") {

@@ -89,13 +89,11 @@ public class ProcessRunPND2
 												
 				//Read data part
 				arrDetBean = FileUtils.readTextDelimitedtoArrayList(pathFileDet, "\\|", startReadRecord);
-				// Both files are read from the same offset, which advances only by the detail row
-				// count, so the tax file is paged in step.
-				arrDetTaxBean = FileUtils.readTextDelimitedtoArrayList(pathFileDetTax, "\\|", startReadRecord);
+				// The tax rows read are those of the detail rows read; the offset advances only by
+				// the detail row count.
+				arrDetTaxBean = FileUtils.readTextDelimitedRefSeqNotoArrayList(pathFileDetTax, "\\|", arrDetBean);
 			
 				startReadRecord += arrDetBean.size();
-				// past the last detail, the rest of the tax file was already read and counted
-				if (arrDetBean.isEmpty()) arrDetTaxBean.clear();
 				
 				//Write data file to SVS part
 				//Check Bearer							

@@ -94,18 +94,16 @@ public class ProcessRunPND2A {
 			logger.info(">>> Create Data file");
 
 			// The loop ends when the writer returns null, and svsDataFile keeps the last non-null
-			// name. Both detail files are read from the same offset, which advances by detail rows
-			// only.
+			// name. The detail file is read from an offset that advances by detail rows only, and
+			// the tax file for the tax rows of the detail rows read.
 			while(tmpsvsDataFile != null){				
 				
 				ArrayList<Pnd2ADetBean> arrDetBean = new ArrayList<Pnd2ADetBean>();
 				ArrayList<Pnd2ADetTaxBean> arrDetTaxBean = new ArrayList<Pnd2ADetTaxBean>();
 				arrDetBean = FileUtils.readTextDelimitedtoArrayList(pathFileDet, "\\|", startReadRecord);
-				arrDetTaxBean = FileUtils.readTextDelimitedtoArrayList(pathFileDetTax, "\\|", startReadRecord);
+				arrDetTaxBean = FileUtils.readTextDelimitedRefSeqNotoArrayList(pathFileDetTax, "\\|", arrDetBean);
 				
 				startReadRecord += arrDetBean.size();
-				// past the last detail, the rest of the tax file was already read and counted
-				if (arrDetBean.isEmpty()) arrDetTaxBean.clear();
 				
 				// chkBit only returns the literals "1" or "0", so once any batch yields "0" later
 				// batches are not checked.

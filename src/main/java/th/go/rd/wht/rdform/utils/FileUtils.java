@@ -9,6 +9,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -36,6 +38,15 @@ public class FileUtils {
     /** At most maxArrayRecord rows, from row startRecord (0-based) on. */
     public static <T> ArrayList<T> readTextDelimitedtoArrayList(String path, String delim, int startRecord) throws Exception {
         return read(new File(path), delim, startRecord, maxArrayRecord, null);
+    }
+
+    /** All DET_TAX rows of the given DET rows: those whose refSeqNo (first column) is one of their seqNo. */
+    public static <T> ArrayList<T> readTextDelimitedRefSeqNotoArrayList(String path, String delim, ArrayList<?> arrDetBean) throws Exception {
+        Set<String> seqNos = new HashSet<String>();
+        for (Object det : arrDetBean) {
+            seqNos.add((String) det.getClass().getMethod("getSeqNo").invoke(det));
+        }
+        return read(new File(path), delim, 0, Integer.MAX_VALUE, cols -> seqNos.contains(cols[0]));
     }
 
     /** At most maxArrayRecord rows whose FORM_SEQ (first column) is at least startSeq. */
