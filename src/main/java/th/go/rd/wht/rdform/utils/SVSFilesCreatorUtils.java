@@ -73,7 +73,7 @@ public class SVSFilesCreatorUtils {
 
             //encrypt ตัว data
             byte[] bAllFile = new byte[0];//append file ทั้งหมด
-            if(dataFilesIndex >= 10){
+            if(dataFilesIndex >= 10 && dataFilesIndex < 100){
                 // Removes the two-digit running number and ".txt", e.g. "DATA05.txt" -> "DATA". If
                 // ".txt" is missing, indexOf returns -1 and substring throws.
                 svsDataFiles = svsDataFiles.substring(0, svsDataFiles.indexOf(".txt") - 2);
@@ -208,7 +208,7 @@ public class SVSFilesCreatorUtils {
             //encrypt ตัว data
             byte[] bAllFile = new byte[0];//append file ทั้งหมด
             //เอา path file ของ data มา 
-            if(dataFilesIndex >= 10){
+            if(dataFilesIndex >= 10 && dataFilesIndex < 100){
                 // Removes the two-digit running number and ".txt", e.g. "DATA05.txt" -> "DATA".
                 svsDataFiles = svsDataFiles.substring(0, svsDataFiles.indexOf(".txt") - 2);
             }else if(dataFilesIndex >= 100){
