@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
@@ -32,16 +33,18 @@ public class info
     Class clazz = info.class;
     String className = new StringBuilder(String.valueOf(clazz.getSimpleName())).append(".class").toString();
     String classPath = clazz.getResource(className).toString();
-    // Outside a jar the manifest is not loaded and stays as it was, which is null on the first
-    // call.
+    // Outside a jar there is no manifest to load, so the entries read as null.
     if (!classPath.startsWith("jar")) {
+      manifest = new Manifest();
       return;
     }
     // For example, "jar:file:/a/app.jar!/info.class" becomes
     // "jar:file:/a/app.jar!/META-INF/MANIFEST.MF".
     String manifestPath = new StringBuilder(String.valueOf(classPath.substring(0, classPath.lastIndexOf("!") + 1))).append("/META-INF/MANIFEST.MF").toString();
     System.out.println(manifestPath);
-    manifest = new Manifest(new URL(manifestPath).openStream());
+    try (InputStream in = new URL(manifestPath).openStream()) {
+      manifest = new Manifest(in);
+    }
   }
 
   public static String getVersion()

@@ -1,5 +1,6 @@
 package th.go.rd.wht.rdform.utils;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
@@ -28,8 +29,8 @@ public class ProductInfo {
 	    String path = "jar:"
 	            + ProductInfo.class.getProtectionDomain().getCodeSource()
 	                    .getLocation() + "!/META-INF/MANIFEST.MF";
-	    try {
-	        Manifest man = new Manifest(new URL(path).openStream());
+	    try (InputStream in = new URL(path).openStream()) {
+	        Manifest man = new Manifest(in);
 	        return man;
 	    } catch (Exception e) {
 	        System.out.println(e.getMessage());
