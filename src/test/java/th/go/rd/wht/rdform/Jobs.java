@@ -56,11 +56,17 @@ public final class Jobs {
 
     /** Runs ../rdform entryClass args in home/ and returns its stdout and stderr; fails after 5 minutes. */
     public static String run(String entryClass, String... args) throws Exception {
+        return runWithInput("", entryClass, args);
+    }
+
+    /** As run, with input as the job's standard input. */
+    public static String runWithInput(String input, String entryClass, String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of("../rdform", entryClass));
         command.addAll(Arrays.asList(args));
         Path out = Files.createTempFile("job", ".out");
+        Path in = Files.writeString(Files.createTempFile("job", ".in"), input);
         try {
-            Process p = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(out.toFile()).start();
+            Process p = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(out.toFile()).redirectInput(in.toFile()).start();
             if (!p.waitFor(5, TimeUnit.MINUTES)) {
                 p.destroyForcibly();
                 throw new IllegalStateException(entryClass + " did not end within 5 minutes: " + Files.readString(out));
@@ -68,6 +74,7 @@ public final class Jobs {
             return new String(Files.readAllBytes(out), StandardCharsets.UTF_8);
         } finally {
             Files.deleteIfExists(out);
+            Files.deleteIfExists(in);
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -18,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
+import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -38,6 +40,11 @@ class ProgramIT {
     void versionComesFromTheJarAndTheConnectionCheckUsesTheGivenProxy() throws Exception {
         assertTrue(Jobs.run("info").contains("App-Version:1.5.0\nService-Pack:1\n"));
         assertTrue(Jobs.run("th.go.rd.wht.rdform.utils.ProductInfo").contains("App-Name:RDForm 1"));
+        // from the class folder there is no manifest to read
+        Process fromClasses = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", "../target/classes", "info").redirectErrorStream(true).start();
+        String classes = new String(fromClasses.getInputStream().readAllBytes());
+        assertTrue(classes.startsWith("App-Version:null"), classes);
 
         Jobs.standIn();
         String out = Jobs.run("TestConnection", "Y", "localhost", "18080", "N", "-", "-");
@@ -48,25 +55,71 @@ class ProgramIT {
 
     @Test
     void createSvsLeavesASetThatOpensWithTheServiceKeyAndVerifiesWithTheClientCertificate() throws Exception {
-        String name = ReturnFiles.write("PND1", 3).replace(".txt", "");
+        // 81000 income rows, more than one read of the runner takes (80000)
+        String name = ReturnFiles.write("PND1", 54000).replace(".txt", "");
         String lastRow = Jobs.query("SELECT IFNULL(MAX(ROWID), 0) FROM SWC_REFDOCNO");
-        String out = Jobs.run("th.go.rd.wht.rdform.CreateSVS.CreateSVSPND1", "PND1", ReturnFiles.NID, "1", "csv", "csv/PND1/", "N", name);
+        String out = createSvs(name, "");
         assertEquals("CreateSVS|Complete", LoggerSQLite.getFileStatus(name), out);
         // one offline reference row per CSV file
         assertEquals("4", Jobs.query("SELECT COUNT(*) FROM SWC_REFDOCNO WHERE ROWID > ? AND FORM_CODE = 'PND1' AND ONLINE_FLAG = 0", lastRow));
-
-        Path svs = Paths.get("svs", "PND1", new SimpleDateFormat("yyyyMMdd").format(new Date()));
-        String base = svs.resolve(ReturnFiles.NID + ReturnFiles.BRANCH + "00100" + ReturnFiles.TAX_YEAR + "1200").toString();
-        byte[] key = rsaDecrypt(serverKey(), Files.readAllBytes(Paths.get(base + ".sym")));
-        byte[] data = Files.readAllBytes(Paths.get(base + "02.enc"));
-        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(data, 0, 16));
-        assertEquals(Files.readAllLines(Paths.get("csv", "PND1", "PND1_DET_TAX_" + ReturnFiles.NID + "_1.csv")).size(),
-                new String(aes.doFinal(data, 16, data.length - 16), "TIS-620").split("\n").length);
+        assertEquals(Files.readAllLines(TAX).size(), data().split("\n").length);
 
         X509Certificate client = CertUtil.getCert("key/client.cer");
-        assertTrue(verifies(client, Files.readAllBytes(Paths.get(base + ".cte")), base + ".cts"));
-        assertTrue(verifies(client, data, base + ".sig"));
+        assertTrue(verifies(client, Files.readAllBytes(Paths.get(BASE + ".cte")), BASE + ".cts"));
+        assertTrue(verifies(client, Files.readAllBytes(Paths.get(BASE + "02.enc")), BASE + ".sig"));
+    }
+
+    @Test
+    void aPaidDateInAnotherFormatEndsTheRunInErrorAndLeavesNothingForTheNextRun() throws Exception {
+        String name = ReturnFiles.write("PND1", 300).replace(".txt", "");
+        List<String> rows = Files.readAllLines(TAX);
+        String last = rows.get(rows.size() - 1);
+        rows.set(rows.size() - 1, last.replace("2026-12-", "2026/12/"));
+        Files.write(TAX, rows);
+        String out = createSvs(name, "");
+        assertEquals("CreateSVS|Error", LoggerSQLite.getFileStatus(name), out);
+
+        rows.set(rows.size() - 1, last);
+        Files.write(TAX, rows);
+        out = createSvs(name, "");
+        assertEquals("CreateSVS|Complete", LoggerSQLite.getFileStatus(name), out);
+        assertEquals(rows.size(), data().split("\n").length);
+    }
+
+    @Test
+    void withNoPassphraseInTheSettingsItIsReadFromTheInputAndAWrongOneLeavesNothingForTheNextRun() throws Exception {
+        String name = ReturnFiles.write("PND1", 300).replace(".txt", "");
+        Path config = Paths.get("config/config.xml");
+        String xml = Files.readString(config, StandardCharsets.UTF_8);
+        String wrong, right;
+        try {
+            Files.writeString(config, xml.replace("<passphase>client-pass</passphase>", "<passphase></passphase>"), StandardCharsets.UTF_8);
+            wrong = createSvs(name, "wrong-pass\n");
+            assertEquals("CreateSVS|Error", LoggerSQLite.getFileStatus(name), wrong);
+            right = createSvs(name, "client-pass\n");
+        } finally {
+            Files.writeString(config, xml, StandardCharsets.UTF_8);
+        }
+        assertEquals("CreateSVS|Complete", LoggerSQLite.getFileStatus(name), right);
+        assertEquals(Files.readAllLines(TAX).size(), data().split("\n").length);
+    }
+
+    private static final Path TAX = Paths.get("csv", "PND1", "PND1_DET_TAX_" + ReturnFiles.NID + "_1.csv");
+    /** The base name of the PND1 sample set made today. */
+    private static final String BASE = Paths.get("svs", "PND1", new SimpleDateFormat("yyyyMMdd").format(new Date()))
+            .resolve(ReturnFiles.NID + ReturnFiles.BRANCH + "00100" + ReturnFiles.TAX_YEAR + "1200").toString();
+
+    private static String createSvs(String name, String input) throws Exception {
+        return Jobs.runWithInput(input, "th.go.rd.wht.rdform.CreateSVS.CreateSVSPND1", "PND1", ReturnFiles.NID, "1", "csv", "csv/PND1/", "N", name);
+    }
+
+    /** Data file 02 of the set, opened with the session key that the stand-in's key opens. */
+    private static String data() throws Exception {
+        byte[] key = rsaDecrypt(serverKey(), Files.readAllBytes(Paths.get(BASE + ".sym")));
+        byte[] data = Files.readAllBytes(Paths.get(BASE + "02.enc"));
+        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(data, 0, 16));
+        return new String(aes.doFinal(data, 16, data.length - 16), "TIS-620");
     }
 
     /** The client signs the SHA-256 digest of what it signs. */

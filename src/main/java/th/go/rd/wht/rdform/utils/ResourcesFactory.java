@@ -499,12 +499,14 @@ public class ResourcesFactory {
 
     public String getPassphase() {
 
-        // An empty passphrase makes this prompt on the console without echoing input. The entered
-        // value is stored, so a non-empty entry stops later calls from prompting again.
+        // An empty passphrase makes this prompt on the console without echoing input, or read a
+        // line of standard input when there is no console. The entered value is stored, so a
+        // non-empty entry stops later calls from prompting again.
         if ("".equals(passphase) || passphase == null) {
             System.out.println("Please Enter Passphase");
             java.io.Console console = System.console();
-            char[] passString = console.readPassword();
+            char[] passString = console != null ? console.readPassword()
+                    : new java.util.Scanner(System.in).nextLine().toCharArray();
             String passPhase = new String(passString);
             setPassphase(passPhase);
         }

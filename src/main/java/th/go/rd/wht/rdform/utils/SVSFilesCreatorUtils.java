@@ -89,6 +89,9 @@ public class SVSFilesCreatorUtils {
                 String tragetEnc = svsDataFiles.concat(runningData + ".txt");
                 System.out.println("****targetEnc " + tragetEnc);
                 byte[] bData = SignUtils.encryptFile(tragetEnc, temp_pathSessionKey, tragetEnc.replace(".txt", ".enc"), false);
+                // the plain file goes once encrypted, so a failed run leaves none to append to
+                //ลบ svs ทิ้ง
+                new File(tragetEnc).delete();
                 //sign และตัว svs ตัดตัวสุดท้ายทิ้งไปไว้ใน control
                 if (i == 2) {
                     svsFileList[index] = tragetEnc.replace(".txt", ".enc");
@@ -98,8 +101,6 @@ public class SVSFilesCreatorUtils {
                     svsFileList[index] = svsCtrlFileListPatternName + ".sig";
                     index += 1;
                 }
-                //ลบ svs ทิ้ง
-                new File(tragetEnc).delete();
             }
 
             String pathSerial = svsCtrlFileListPatternName + ".ser";
@@ -222,6 +223,8 @@ public class SVSFilesCreatorUtils {
                 String runningData = (i < 10) ? "0" + i : i + "";
                 String tragetEnc = svsDataFiles.concat(runningData + ".txt");
                 byte[] bData = SignUtils.encryptFile(tragetEnc, temp_pathSessionKey, tragetEnc.replace(".txt", ".enc"), false);
+                // the plain file goes once encrypted, so a failed run leaves none to append to
+                new File(tragetEnc).delete();
                 //sign และตัว svs ตัดตัวสุดท้ายทิ้งไปไว้ใน control
                 if (i == 2) {
                     svsFileList[index] = tragetEnc.replace(".txt", ".enc");
@@ -231,7 +234,6 @@ public class SVSFilesCreatorUtils {
                     svsFileList[index] = svsCtrlFileListPatternName + ".sig";
                     index += 1;
                 }
-                new File(tragetEnc).delete();
             }
 
             //serial file

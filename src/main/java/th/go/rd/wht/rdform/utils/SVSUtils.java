@@ -37,7 +37,7 @@ public class SVSUtils {
      * or null when there is nothing to write. Line format and numbering as
      * SVSUtilsMultiDatafiles.writeDataFilePND1Multifiles.
      */
-    public static String writeDataFilePND1(String pathCreate, Pnd1MasBean masBean, ArrayList<Pnd1DetBean> det, ArrayList<Pnd1DetTaxBean> detTax, int tmpPageNo, int tmpSeqNo) {
+    public static String writeDataFilePND1(String pathCreate, Pnd1MasBean masBean, ArrayList<Pnd1DetBean> det, ArrayList<Pnd1DetTaxBean> detTax, int tmpPageNo, int tmpSeqNo) throws Exception {
         return SVSUtilsMultiDatafiles.writeDataFilePND1Multifiles(pathCreate, masBean.getNid(), masBean, det, detTax, 2, tmpPageNo, tmpSeqNo);
     }
 

@@ -62,7 +62,7 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
             String senderNid, Pnd1MasBean masBean,
             ArrayList<Pnd1DetBean> arrdetBean,
             ArrayList<Pnd1DetTaxBean> arrdetTaxBean,
-            int dataFilesIndex, int tmpPageNo, int tmpSeqNo) {
+            int dataFilesIndex, int tmpPageNo, int tmpSeqNo) throws Exception {
         String ret = null;
         FileOutputStream outputStream = null;
         BufferedWriter bw = null;
@@ -100,8 +100,7 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
                 // The file is written in the Java charset TIS-620. OutputStreamWriter replaces
                 // characters that this charset cannot encode.
                 bw = new BufferedWriter(new OutputStreamWriter(outputStream, "TIS-620"));
-                // Set before any row is written, so if writing fails later this path is still
-                // returned for a partly written file.
+                // Set before any row is written; a failure later throws instead of returning it.
                 ret = pathCreate + System.getProperty("file.separator") + fileName + runningData + ".txt";
 
                 for (int i = 0; i < arrdetBean.size(); i++) {
@@ -183,9 +182,13 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
             }
 
         } catch (Exception ex) {
-            // Every failure, including a malformed paid date or a failed write, is only logged
-            // with the folder. The caller gets ret and no exception.
+            // Every failure, including a malformed paid date or a failed write, is logged with
+            // the folder and rethrown.
             logger.error("[E0038] Folder [ " + pathCreate + " ]");
+            // The partly written file goes, or the next run would append to what is left of it.
+            if (outputStream != null) outputStream.close();
+            if (ret != null) new File(ret).delete();
+            throw ex;
         }
 
         return ret;
@@ -197,7 +200,7 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
      */
     public static String writeDataFilePND1AMultifiles(String pathCreate,
             Pnd1AMasBean masBean, ArrayList<Pnd1ADetBean> arrdetBean, ArrayList<Pnd1ADetTaxBean> arrdetTaxBean,
-            int dataFilesIndex, int tmpPageNo, int tmpSeqNo) {
+            int dataFilesIndex, int tmpPageNo, int tmpSeqNo) throws Exception {
         String ret = null;
         FileOutputStream outputStream = null;
         BufferedWriter bw = null;
@@ -297,6 +300,10 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
 
         } catch (Exception ex) {
             logger.error("[E0038] Folder [ " + pathCreate + " ]");
+            // The partly written file goes, or the next run would append to what is left of it.
+            if (outputStream != null) outputStream.close();
+            if (ret != null) new File(ret).delete();
+            throw ex;
         }
 
         return ret;
@@ -308,7 +315,7 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
      */
     public static String writeDataFilePND1ASMultifiles(String pathCreate,
             Pnd1ASMasBean masBean, ArrayList<Pnd1ASDetBean> arrdetBean, ArrayList<Pnd1ASDetTaxBean> arrdetTaxBean,
-            int dataFilesIndex, int tmpPageNo, int tmpSeqNo) {
+            int dataFilesIndex, int tmpPageNo, int tmpSeqNo) throws Exception {
         String ret = null;
         FileOutputStream fout = null;
         BufferedWriter bw = null;
@@ -403,6 +410,10 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
 
         } catch (Exception ex) {
             logger.error("[E0038] Folder [ " + pathCreate + " ]");
+            // The partly written file goes, or the next run would append to what is left of it.
+            if (fout != null) fout.close();
+            if (ret != null) new File(ret).delete();
+            throw ex;
         }
 
         return ret;
@@ -410,7 +421,7 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
 
     /**
      * Same pairing and numbering as the PND1 writer, with an account number column and seven rows
-     * per page. Unlike PND1, failures are logged and then rethrown.
+     * per page. As in PND1, failures are logged and then rethrown.
      */
     public static String writeDataFilePND2Multifiles(String pathCreate,
             Pnd2MasBean masBean, ArrayList<Pnd2DetBean> arrdetBean, ArrayList<Pnd2DetTaxBean> arrdetTaxBean,
@@ -514,6 +525,9 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
             return ret;
         } catch (Exception ex) {
             logger.error("[E0038] Folder [ " + pathCreate + " ]");
+            // The partly written file goes, or the next run would append to what is left of it.
+            if (fout != null) fout.close();
+            if (ret != null) new File(ret).delete();
             throw ex;
         }
     }
@@ -624,6 +638,9 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
             return ret;
         } catch (Exception ex) {
             logger.error("[E0038] Folder [ " + pathCreate + " ]");
+            // The partly written file goes, or the next run would append to what is left of it.
+            if (fout != null) fout.close();
+            if (ret != null) new File(ret).delete();
             throw ex;
         }
     }
@@ -738,6 +755,9 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
 
         } catch (Exception ex) {
             logger.error("[E0038] Folder [ " + pathCreate + " ]");
+            // The partly written file goes, or the next run would append to what is left of it.
+            if (fout != null) fout.close();
+            if (ret[0] != null) new File(ret[0]).delete();
             throw ex;
         }
         // Set even when nothing was written. ret[1] is then "0" and ret[0] is null.
@@ -852,6 +872,9 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
 
         } catch (Exception ex) {
             logger.error("[E0038] Folder [ " + pathCreate + " ]");
+            // The partly written file goes, or the next run would append to what is left of it.
+            if (fout != null) fout.close();
+            if (ret[0] != null) new File(ret[0]).delete();
             throw ex;
         }
         ret[1] = String.valueOf(detTaxIndex);
@@ -965,6 +988,9 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
 
         } catch (Exception ex) {
             logger.error("[E0038] Folder [ " + pathCreate + " ]");
+            // The partly written file goes, or the next run would append to what is left of it.
+            if (fout != null) fout.close();
+            if (ret[0] != null) new File(ret[0]).delete();
             throw ex;
         }
         ret[1] = String.valueOf(detTaxIndex);
@@ -1021,6 +1047,9 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
             }
         } catch (Exception ex) {
             logger.error("[E0038] Folder [ " + pathCreate + " ]");
+            // The partly written file goes, or the next run would append to what is left of it.
+            if (fout != null) fout.close();
+            if (ret[0] != null) new File(ret[0]).delete();
             throw ex;
         }
         return ret;
@@ -1122,6 +1151,9 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
                 String runningData = (i < 10) ? "0" + i : "" + i;
                 String tragetEnc = svsDataFiles.concat(runningData + ".txt");
                 byte[] bData = SignUtils.encryptFile(tragetEnc, temp_pathSessionKey, tragetEnc.replace(".txt", ".enc"), false);
+                // the plain file goes once encrypted, so a failed run leaves none to append to
+                File data = new File(tragetEnc);
+                data.delete();
 
                 // Only data file 02 goes into the control list and gets the .sig entry, so
                 // svsFileList ends up with exactly six entries.
@@ -1135,9 +1167,6 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
                     svsFileList[index] = svsCtrlFileListPatternName + ".sig";
                     index++;
                 }
-
-                File data = new File(tragetEnc);
-                data.delete();
             }
                     
             File serialFile = new File(svsCtrlFileListPatternName + "_ser.txt");
@@ -1411,6 +1440,9 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
                 String runningData = (i < 10) ? "0" + i : "" + i;
                 String tragetEnc = svsDataFiles.concat(runningData + ".txt");
                 byte[] bData = SignUtils.encryptFile(tragetEnc, temp_pathSessionKey, tragetEnc.replace(".txt", ".enc"), false);
+                // the plain file goes once encrypted, so a failed run leaves none to append to
+                File data = new File(tragetEnc);
+                data.delete();
 
                 if (i == 2) { // first file for Sign, so it must be i = 2 
                     svsFileList[index] = tragetEnc.replace(".txt", ".enc");
@@ -1422,9 +1454,6 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
                     svsFileList[index] = svsCtrlFileListPatternName + ".sig";
                     index++;
                 }
-
-                File data = new File(tragetEnc);
-                data.delete();
             }
                     
             File serialFile = new File(svsCtrlFileListPatternName + "_ser.txt");
