@@ -49,9 +49,9 @@ public class CreateSVSDB01
       String fileFormat = args[3];
       String pathFileFolder = args[4];
       String option = "N";
-      // fileTextName is set only when exactly seven arguments are given. While it is empty,
+      // fileTextName is set from the seventh argument when there is one. While it is empty,
       // nothing is written to SQLite.
-      if (args.length == 7) {
+      if (args.length >= 7) {
         fileTextName = args[6];
       }
       int startReadRecordDet = 0;

@@ -55,9 +55,9 @@ public class CreateSVSPND1
       String fileFormat = args[3];
       String pathFileFolder = args[4];
       // The option comes from args[5], so at least six arguments are needed. fileTextName is set
-      // only when exactly seven are given.
+      // from the seventh, when there is one.
       String option = args[5];
-      if (args.length == 7) {
+      if (args.length >= 7) {
         fileTextName = args[6];
       }
 

@@ -68,10 +68,10 @@ public class ProcessRunCenter {
                 pndType = fileNamePattern[0];
                 nid = fileNamePattern[1];
                 noOfSend = fileNamePattern[6];
-                // Assumes a zero-padded two-digit send number, so "05" becomes "5" and "12" stays
-                // as is. A non-numeric field throws NumberFormatException.
+                // A send number below 10 loses its zero padding, so "05" and "5" become "5", and
+                // "12" stays as is. A non-numeric field throws NumberFormatException.
                 if (Integer.parseInt(noOfSend) < 10) {
-                    noOfSend = noOfSend.substring(1);
+                    noOfSend = String.valueOf(Integer.parseInt(noOfSend));
                 }
                 pathFile = "csv/" + pndType + "/";
 
@@ -108,8 +108,8 @@ public class ProcessRunCenter {
             logger.error(FileUtils.getMsgIncorrectParam());
         } catch (IOException ex) {
             logger.error("File Not Found:" + args[0]);
-        } catch (IndexOutOfBoundsException ex) {
-            // Catches the remaining index errors, such as StringIndexOutOfBoundsException.
+        } catch (IndexOutOfBoundsException | NumberFormatException ex) {
+            // Catches the remaining index errors, and a send number that is not a number.
             logger.error(FileUtils.getMsgIncorrectFileName(args[0]));
         }
     }

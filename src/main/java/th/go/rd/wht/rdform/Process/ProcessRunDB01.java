@@ -47,7 +47,7 @@ public class ProcessRunDB01 {
             String pathFileFolder = args[4];
 
             // The sixth argument is optional; without it no status row is written.
-            if (args.length == 6) {
+            if (args.length >= 6) {
                 fileTextName = args[5];
             }
 

@@ -61,7 +61,7 @@ public class ProcessRunPND1 {
 		String pathFileFolder = args[4];
 			// Without a sixth argument fileTextName stays empty, so no status row is written to
 			// the SQLite log on success or on error.
-			if (args.length == 6) {
+			if (args.length >= 6) {
 				fileTextName = args[5];
 			}
 			int startReadRecord = 0;

@@ -61,7 +61,7 @@ public class ProcessRunPND1A {
 			String fileFormat = args[3];
 			String pathFileFolder = args[4];
 			// The status log in SQLite is written only when a sixth argument is given.
-			if (args.length == 6) {
+			if (args.length >= 6) {
 				fileTextName = args[5];
 			}
 			

@@ -52,7 +52,7 @@ public class ProcessRunPND2
 			String noOfSend = args[2];
 			String fileFormat = args[3];
 			String pathFileFolder = args[4];
-			if(args.length==6) fileTextName = args[5];
+			if(args.length>=6) fileTextName = args[5];
 			
 			int startReadRecord 		= 0;
 			int countDetRecord			= 0;

@@ -50,7 +50,7 @@ public class ProcessRunPND2A {
 			ResourcesFactory config = new ResourcesFactory(pathConfig);
 			
 			//Get Parameters
-			if(args.length == 6){
+			if(args.length >= 6){
 				fileTextName = args[5];
 			}
 			

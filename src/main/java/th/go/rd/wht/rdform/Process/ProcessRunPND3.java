@@ -49,7 +49,7 @@ public class ProcessRunPND3 {
 			ResourcesFactory config = new ResourcesFactory(pathConfig);
 			
 			//Get Parameters
-			if(args.length == 6){
+			if(args.length >= 6){
 				fileTextName = args[5];
 			}
 			

@@ -54,7 +54,7 @@ public class ProcessRunPND53 {
 			String pathFileFolder = args[4];
 			// Arguments 0 to 4 are required. A sixth names the status record, and extra arguments
 			// are ignored.
-			if(args.length==6)
+			if(args.length>=6)
 				fileTextName = args[5];
 			
 			int startReadRecordDet = 0;

@@ -48,7 +48,7 @@ public class ProcessDB01Report {
         String fileFormat = args[3];
         String option = "N";
         String fileTextName = pndType;
-        if (args.length == 6) {
+        if (args.length >= 6) {
             // For example "ABC.txt" becomes "ABC", so the PDF is named "ABC_MAS".
             fileTextName = args[5].replace(".txt", "");
         }

@@ -53,7 +53,7 @@ final class ReturnReportRun {
         String fileFormat = args[3];
         String printFlag = args[4];
         String fileTextName = pndType;
-        if (args.length == 6) {
+        if (args.length >= 6) {
             fileTextName = args[5].replace(".txt", "");
         }
 
