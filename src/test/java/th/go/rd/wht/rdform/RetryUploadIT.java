@@ -20,7 +20,7 @@ import th.go.rd.wht.rdform.webservice.UploadFileRestClient;
 
 /**
  * retryUpload resends the pending parts of the file-part table to the service stand-in and marks
- * the accepted ones; a rejected part stays pending.
+ * the accepted ones; a rejected part, or one that cannot be read, stays pending.
  */
 class RetryUploadIT {
 
@@ -38,13 +38,7 @@ class RetryUploadIT {
         String part = Files.write(dir.resolve("RETRY(" + System.currentTimeMillis() + ")_1.rdf"), chunk).toString();
         String sig = part.replace(".rdf", ".sig");
         SignUtils.signDigest("key/client.p12", "client-pass", SignUtils.HashingFile(chunk, signAlg), sig, signAlg);
-        try (Connection con = SQLiteConnection.getConnection("log.db");
-                PreparedStatement stmt = con.prepareStatement("INSERT INTO LOG_FILE VALUES (?, ?, ?, '1')")) {
-            stmt.setString(1, zip);
-            stmt.setString(2, part);
-            stmt.setString(3, sig);
-            stmt.executeUpdate();
-        }
+        pending(zip, part, sig);
         String pending = " WHERE FILENAME = '" + zip + "' AND FILESTATUS = '1'";
 
         assertFalse(UploadFileRestClient.retryUpload(zip, "key/whtcas.cer", sym, "rdtest", "wrong-pass"));
@@ -53,5 +47,20 @@ class RetryUploadIT {
         assertTrue(UploadFileRestClient.retryUpload(zip, "key/whtcas.cer", sym, "rdtest", "rdtest-pass"));
         assertEquals(0, LoggerFileManage.selectWhere(pending).size());
         assertEquals("2", LoggerFileManage.selectWhere(" WHERE FILENAME = '" + zip + "'").get(0).getFileStatus());
+
+        // a pending part whose file is gone is not resent
+        pending(zip, part.replace(".rdf", "-gone.rdf"), sig);
+        assertFalse(UploadFileRestClient.retryUpload(zip, "key/whtcas.cer", sym, "rdtest", "rdtest-pass"));
+        assertEquals(1, LoggerFileManage.selectWhere(pending).size());
+    }
+
+    private static void pending(String zip, String part, String sig) throws Exception {
+        try (Connection con = SQLiteConnection.getConnection("log.db");
+                PreparedStatement stmt = con.prepareStatement("INSERT INTO LOG_FILE VALUES (?, ?, ?, '1')")) {
+            stmt.setString(1, zip);
+            stmt.setString(2, part);
+            stmt.setString(3, sig);
+            stmt.executeUpdate();
+        }
     }
 }

@@ -70,8 +70,12 @@ public class ExtractFileRestClient {
 		
 		com.google.gson.Gson gson = new Gson();
 		ExtractFileRestClient client = new ExtractFileRestClient();
-		String strRet = client.extractFile(String.class, gson.toJson(req));
-		ret = gson.fromJson(strRet, ExtractFileResponseDTO.class);
+		try {
+			String strRet = client.extractFile(String.class, gson.toJson(req));
+			ret = gson.fromJson(strRet, ExtractFileResponseDTO.class);
+		} finally {
+			client.close();
+		}
 
 		if(!ret.getErrorCode().equals("0")){
 			throw new Exception(ret.getErrorCode()+","+ret.getErrorMsg());
@@ -102,8 +106,12 @@ public class ExtractFileRestClient {
 			
 			com.google.gson.Gson gson = new Gson();
 			ExtractFileRestClient client = new ExtractFileRestClient(EXTRACT_URI);
-			String strRet = client.extractFile(String.class, gson.toJson(req));
-			ret = gson.fromJson(strRet, ExtractFileResponseDTO.class);
+			try {
+				String strRet = client.extractFile(String.class, gson.toJson(req));
+				ret = gson.fromJson(strRet, ExtractFileResponseDTO.class);
+			} finally {
+				client.close();
+			}
 
 			if(!ret.getErrorCode().equals("0")){
 				throw new Exception(ret.getErrorCode()+","+ret.getErrorMsg());

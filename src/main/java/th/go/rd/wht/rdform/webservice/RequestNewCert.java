@@ -62,12 +62,14 @@ public class RequestNewCert {
 				throw new  Exception("E0036,Unable to connect SVS request certificate service");
 			}	
 			msgCode = client.saveData(restPathReCert, jsonEncode);
-			client.close();
 		}catch (ClientHandlerException cex) {
 			System.out.println("<< Exception RequestCertificate >> E0028,Connection timed out : "+cex);
 			throw new Exception("E0028,Connection timed out", cex);
 		} catch (Exception e) {
 			System.out.println("<< Exception RequestCertificate >>"+e);
+			throw e;
+		} finally {
+			client.close();
 		}
 		return msgCode;		
 	}

@@ -62,8 +62,12 @@ public class SFTPFileUploadClient {
 
 		com.google.gson.Gson gson = new Gson();
 		SFTPFileUploadClient client = new SFTPFileUploadClient();
-		String strRet = client.upload(String.class, gson.toJson(req));
-		ret = gson.fromJson(strRet, SFTPFileUploadResponseDTO.class);
+		try {
+			String strRet = client.upload(String.class, gson.toJson(req));
+			ret = gson.fromJson(strRet, SFTPFileUploadResponseDTO.class);
+		} finally {
+			client.close();
+		}
 
 		if (!ret.getErrorCode().equals("0")) {
 			throw new Exception(ret.getErrorCode() + "," + ret.getErrorMsg());
@@ -91,8 +95,12 @@ public class SFTPFileUploadClient {
 
 			com.google.gson.Gson gson = new Gson();
 			SFTPFileUploadClient client = new SFTPFileUploadClient(uri);
-			String strRet = client.upload(String.class, gson.toJson(req));
-			ret = gson.fromJson(strRet, SFTPFileUploadResponseDTO.class);
+			try {
+				String strRet = client.upload(String.class, gson.toJson(req));
+				ret = gson.fromJson(strRet, SFTPFileUploadResponseDTO.class);
+			} finally {
+				client.close();
+			}
 
 			if (!ret.getErrorCode().equals("0")) {
 				throw new Exception(ret.getErrorCode() + "," + ret.getErrorMsg());
@@ -124,8 +132,12 @@ public class SFTPFileUploadClient {
 			req.setWhtForm(whtform);
 			com.google.gson.Gson gson = new Gson();
 			SFTPFileUploadClient client = new SFTPFileUploadClient(uri);
-			String strRet = client.upload(String.class, gson.toJson(req));
-			ret = gson.fromJson(strRet, SFTPFileUploadResponseDTO.class);
+			try {
+				String strRet = client.upload(String.class, gson.toJson(req));
+				ret = gson.fromJson(strRet, SFTPFileUploadResponseDTO.class);
+			} finally {
+				client.close();
+			}
 
 			if (!ret.getErrorCode().equals("0")) {
 				throw new Exception(ret.getErrorCode() + "," + ret.getErrorMsg());

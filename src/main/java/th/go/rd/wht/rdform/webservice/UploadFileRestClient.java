@@ -115,16 +115,18 @@ public class UploadFileRestClient  {
 
 			Gson gson = new Gson(); 
 			UploadFileRestClient client = new UploadFileRestClient();
-			
-			// Sleeps 100 ms. This fails only if the thread is interrupted, which surfaces as
-			// E0036.
-			if (!client.delay(100)){
-				throw new Exception("E0036,Unable to connect SVS upload service");
+			try {
+				// Sleeps 100 ms. This fails only if the thread is interrupted, which surfaces as
+				// E0036.
+				if (!client.delay(100)){
+					throw new Exception("E0036,Unable to connect SVS upload service");
+				}
+				
+				String strRet = client.saveFile(String.class,gson.toJson(req));
+				ret =(UploadFileResponseDTO)gson.fromJson(strRet, UploadFileResponseDTO.class);
+			} finally {
+				client.close();
 			}
-			
-			String strRet = client.saveFile(String.class,gson.toJson(req));
-			ret =(UploadFileResponseDTO)gson.fromJson(strRet, UploadFileResponseDTO.class);
-			client.close();
 			
 		} catch (ClientHandlerException cex) {
 			System.out.println("<< Exception UploadFile >>"+cex);
@@ -137,9 +139,9 @@ public class UploadFileRestClient  {
     }
     
     /**
-     * Resends the logged parts of a file that are still pending. Returns false only when the
-     * server answers an error code other than "0". A missing file, no pending parts or a caught
-     * exception all leave it true.
+     * Resends the logged parts of a file that are still pending. Returns false when the server
+     * answers an error code other than "0" or a part cannot be read, encrypted or posted. A missing
+     * file or no pending parts leave it true.
      */
     public static boolean retryUpload(String filePath,String pathServerPubKey,String pathSessionKey,String username,String password) {
     	File file = null;
@@ -174,7 +176,12 @@ public class UploadFileRestClient  {
 	
 						Gson gson = new Gson(); 
 						UploadFileRestClient client = new UploadFileRestClient();
-						String strRet = client.saveFile(String.class,gson.toJson(req));
+						String strRet;
+						try {
+							strRet = client.saveFile(String.class,gson.toJson(req));
+						} finally {
+							client.close();
+						}
 						System.out.println("strRet >>"+strRet);
 						retJson =(UploadFileResponseDTO)gson.fromJson(strRet, UploadFileResponseDTO.class);
 						// Stops at the first rejected part. That part and later ones keep status
@@ -200,15 +207,16 @@ public class UploadFileRestClient  {
 		} catch (Exception e) {
 			System.out.println("<< Exception UploadFile >>"+e);
 			e.printStackTrace();
+			ret = false;
 		} 
 		return ret;
 	}
 	
     /**
      * Sends the file name twice, encrypted, as both fileName and fileNo, with the session-key
-     * header as symPass. If a later step fails, the empty DTO created up front is returned.
+     * header as symPass. A failure of a later step is printed and rethrown.
      */
-    public static ExtractFileResponseDTO extractFile(String fileName, String pathServerPubKey, String pathSessionKey, String pathSign) {
+    public static ExtractFileResponseDTO extractFile(String fileName, String pathServerPubKey, String pathSessionKey, String pathSign) throws Exception {
 		File file = null;
 		ExtractFileResponseDTO ret = null;
 		try {			
@@ -223,11 +231,16 @@ public class UploadFileRestClient  {
 			
 			Gson gson = new Gson(); 
 			UploadFileRestClient client = new UploadFileRestClient();
-			String strRet = client.saveFile(String.class,gson.toJson(req));
-			ret =(ExtractFileResponseDTO)gson.fromJson(strRet, ExtractFileResponseDTO.class);
+			try {
+				String strRet = client.saveFile(String.class,gson.toJson(req));
+				ret =(ExtractFileResponseDTO)gson.fromJson(strRet, ExtractFileResponseDTO.class);
+			} finally {
+				client.close();
+			}
 		} catch (Exception e) {
 			System.out.println("<< Exception UploadFile >>"+e);
 			e.printStackTrace();
+			throw e;
 		} 
 		return ret;
 	}
