@@ -18,8 +18,8 @@ class Report50BisIT {
     @Test
     void aFundFileNameOfAnotherShapeIsRefused() throws Exception {
         String name = "FUND_PND1A_01_" + ReturnFiles.NID + "_2569.csv";
-        // FundDetail logs to log/<argument> (".txt" replaced, so here the name as it is)
-        Path log = Paths.get("log", name);
+        // FundDetail logs to log/<argument> with ".csv" replaced by ".log"
+        Path log = Paths.get("log", name.replace(".csv", ".log"));
         Files.deleteIfExists(log);
         Jobs.run("th.go.rd.wht.rdform.report50Bis.FundDetail", name);
         assertTrue(Files.readString(log).contains(FileUtils.getMsgIncorrectFileName(name)));

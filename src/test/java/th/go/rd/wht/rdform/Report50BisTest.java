@@ -105,6 +105,9 @@ class Report50BisTest {
         PND1AReport50Bis.processingBis50();
         assertEquals(List.of("3000000000001", "3000000000002", "3000000000003"), PND50BisService.getNidWhldFromTmpTax());
 
+        // a sub-district's former name, no longer in use, is not printed
+        sql("INSERT INTO RDBMOI SELECT ?, ?, '0' WHERE NOT EXISTS (SELECT 1 FROM RDBMOI WHERE MOI_CODE = ? AND INUSE = '0')",
+                "100101", "พระราชวังเดิม", "100101");
         List<PndDetDTO> rows = new PND1AReport50Bis().setDetailReport50Bis("ภงด1ก", REF, 2, 3, 500);
         assertEquals(2, rows.size());
         PndDetDTO second = rows.get(0);

@@ -31,7 +31,7 @@ public class FundDetail {
 			SimpleLayout simpleLayout = new SimpleLayout();            
 			// The log file goes under log/ and is named from the argument. It is opened in append
 			// mode, so reruns add to the same log.
-			FileAppender fileAppender = new FileAppender(simpleLayout, "log/" + args[0].replace(".txt", ".log") , true);
+			FileAppender fileAppender = new FileAppender(simpleLayout, "log/" + args[0].replace(".csv", ".log") , true);
 			fileAppender.setLayout(new PatternLayout("%m%n"));
 			logger.addAppender(fileAppender);
 			logger.info("----------------- ["+ ProductInfo.getProductVersion() +"] Start Process Load Data Fund --------------------");
@@ -43,12 +43,12 @@ public class FundDetail {
 
 			if (args.length == 1) {
 				fileNamePattern= args[0].split("\\_");
-				fileNamePattern[3] = fileNamePattern[3].replace(".csv", "");
 				if(fileNamePattern.length !=  4){
 					logger.info(FileUtils.getMsgIncorrectFileName(args[0]));
 					// Exit code 3 means a wrong argument count or a wrong file name shape.
 					System.exit(3);
 				}
+				fileNamePattern[3] = fileNamePattern[3].replace(".csv", "");
 				fileType = fileNamePattern[0]; 
 				pndType = fileNamePattern[1];
 				nid = fileNamePattern[2];
@@ -69,8 +69,8 @@ public class FundDetail {
 
 
 		} catch (ArrayIndexOutOfBoundsException ex) {
-			// A name with fewer than four parts ends here. ArrayIndexOutOfBoundsException is
-			// caught before its parent IndexOutOfBoundsException.
+			// A missing argument ends here. ArrayIndexOutOfBoundsException is caught before its
+			// parent IndexOutOfBoundsException.
 			logger.error("Exception : " + FileUtils.getMsgIncorrectParam() );
 		} catch (IOException e){
 			logger.error("File Not Found:" + args[0]);

@@ -40,11 +40,11 @@ public class Report50BisCenter {
 
 			if (args.length == 1 || args.length ==2 ) {
 				fileNamePattern= args[0].split("\\_");
-				fileNamePattern[6] = fileNamePattern[6].replace(".txt", "");
 				if(fileNamePattern.length !=  7){
 					logger.info(FileUtils.getMsgIncorrectFileName(args[0]));
 					System.exit(3);
 				}
+				fileNamePattern[6] = fileNamePattern[6].replace(".txt", "");
 				
 				// file name parts: [0] pnd type, [1] nid, [3] tax year, [6] number of send
 				pndType = fileNamePattern[0];
@@ -99,7 +99,7 @@ public class Report50BisCenter {
 			logger.error("Exception : " + FileUtils.getMsgIncorrectParam() );
 		} catch (IOException e){
 			logger.error("File Not Found:" + args[0]);
-		} catch(IndexOutOfBoundsException e){
+		} catch(IndexOutOfBoundsException | NumberFormatException e){
 			logger.error("Exception : " + FileUtils.getMsgIncorrectFileName(args[0]) ); 
 		} 
 

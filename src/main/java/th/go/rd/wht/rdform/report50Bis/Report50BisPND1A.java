@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 
+import th.go.rd.wht.rdform.log.LoggerSQLite;
 import th.go.rd.wht.rdform.report50Bis.dto.PndDetDTO;
 import th.go.rd.wht.rdform.report50Bis.dto.SignatureDTO;
 import th.go.rd.wht.rdform.report50Bis.service.PND1AReport50Bis;
@@ -192,11 +193,19 @@ public class Report50BisPND1A {
 			SVSFilesCreatorUtils.openExplorer(pathSavePDF);
 
 			logger.info(">> Delete data and bean "); 
+			PND50BisService.deletePND12();
 			logger.info("SWC Withholding Tax Certificate Complete");
 			/**************** end create pdf **************** */
 
 			logger.info("# End Time : " + sdf.format(Calendar.getInstance().getTime()));
 		} catch (Exception ex) { 
+			try {
+				if(!"".equals(fileTextName)) {
+					LoggerSQLite.InsertProcess(fileTextName, "Report|Error");
+				}
+			}catch(Exception e) {
+				logger.error("Cannot update FileStatus");
+			}
 			logger.error("<< Exception while create WTC report >> , " + ex.getMessage());
 		}
 

@@ -74,17 +74,18 @@ public class DownloadTemplate {
 
                 File file = new File(pathSaveTemplate);
                 TemplateFile = file.getAbsolutePath() + File.separator + fileName;
-                InputStream is = conection.getInputStream();
                 // The whole response is buffered in memory first, so a read failure leaves no
                 // partial zip on disk.
                 ByteArrayOutputStream baos = new ByteArrayOutputStream(16384);
                 byte[] buf = new byte[512];
-                while (true) {
-                    int len = is.read(buf);
-                    if (len == -1) {
-                        break;
+                try (InputStream is = conection.getInputStream()) {
+                    while (true) {
+                        int len = is.read(buf);
+                        if (len == -1) {
+                            break;
+                        }
+                        baos.write(buf, 0, len);
                     }
-                    baos.write(buf, 0, len);
                 }
 
                 FileOutputStream fos = null;

@@ -75,18 +75,18 @@ public class ProcessReportCenter {
                 // The file name must split on underscores into exactly seven parts. Part 0 is the
                 // form type, part 1 the national identifier and part 6 the send number.
                 fileNamePattern = args[0].split("\\_");
-                fileNamePattern[6] = fileNamePattern[6].replace(".txt", "");
                 if (fileNamePattern.length != 7) {
                     logger.info(FileUtils.getMsgIncorrectFileName(args[0]));
                     System.exit(3);
                 }
+                fileNamePattern[6] = fileNamePattern[6].replace(".txt", "");
                 pndType = fileNamePattern[0];
                 nid = fileNamePattern[1];
                 noOfSend = fileNamePattern[6];
-                // Send numbers below 10 lose their first character, so "05" becomes "5". Values of
-                // 10 and up are kept as written.
+                // Send numbers below 10 lose their zero padding, so "05" and "5" become "5". Values
+                // of 10 and up are kept as written.
                 if (Integer.parseInt(noOfSend) < 10) {
-                    noOfSend = noOfSend.substring(1);
+                    noOfSend = String.valueOf(Integer.parseInt(noOfSend));
                 }
 
                 // DB01 always gets "N", even when a second argument is given. Other types take the
@@ -131,9 +131,8 @@ public class ProcessReportCenter {
         } catch (IOException ex) {
             // Reached when the FileAppender cannot open the log file.
             logger.error("File Not Found:" + args[0]);
-        } catch (IndexOutOfBoundsException ex) {
-            // Catches StringIndexOutOfBoundsException, for example from the substring on the send
-            // number.
+        } catch (IndexOutOfBoundsException | NumberFormatException ex) {
+            // Catches the remaining index errors, and a send number that is not a number.
             logger.error("Exception : " + FileUtils.getMsgIncorrectFileName(args[0]));
         }
     }
@@ -249,14 +248,15 @@ public class ProcessReportCenter {
                 String rdxFile = file + File.separator + fileName;
 
                 //read response data using getInputStream()   
-                InputStream in = connection.getInputStream();
                 // The whole response is buffered in memory before any file is created, so a failed
                 // read leaves no partial file.
                 ByteArrayOutputStream baos = new ByteArrayOutputStream(16384); // 16K
                 byte[] buf = new byte[512];
                 int len;
-                while ((len = in.read(buf)) != -1) {
-                    baos.write(buf, 0, len);
+                try (InputStream in = connection.getInputStream()) {
+                    while ((len = in.read(buf)) != -1) {
+                        baos.write(buf, 0, len);
+                    }
                 }
 
                 FileOutputStream fos = null;
@@ -401,8 +401,6 @@ public class ProcessReportCenter {
             if (client.delay(100) == true) {
                 msgCode = client.saveData("/signservice/WHTCcodeFile", jsonEncode);
                 logger.info("[saveDataToServer] return msgCode << " + msgCode);
-                // close is reached only after a successful saveData call.
-                client.close();
             } else {
                 msgCode = "E0036";
                 logger.info("E0036,Unable to connect SVS request certificate service");
@@ -411,6 +409,8 @@ public class ProcessReportCenter {
             logger.info("<< Exception RequestCertificate >> E0028,Connection timed out : " + cex);
         } catch (Exception e) {
             logger.info("<< Exception RequestCertificate >>" + e);
+        } finally {
+            client.close();
         }
 
     }

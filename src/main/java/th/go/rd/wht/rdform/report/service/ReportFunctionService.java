@@ -137,14 +137,14 @@ public class ReportFunctionService
 		ResultSet rs = null;
 		try
 		{
-			// All matched rows share moi_code, so the loop keeps the last row, which under INUSE
-			// DESC is the one with the lowest INUSE. The result is "" when nothing matches or on
+			// All matched rows share moi_code, so the first row, which under INUSE DESC is the
+			// one with the highest INUSE, is kept. The result is "" when nothing matches or on
 			// error.
 			sql = " select moi_name from rdbmoi  where moi_code = ? order by MOI_CODE, inuse desc";
 			stmt = con.prepareStatement(sql);
 			stmt.setString(1, moiCode);
 			rs = stmt.executeQuery();
-			while (rs.next())
+			if (rs.next())
 			{
 				moiName = rs.getString("MOI_NAME");
 			}
@@ -391,11 +391,12 @@ public class ReportFunctionService
 	public static String getPNDID(String fileName, String taxYear, String taxMonth) throws Exception
 	{
 		String pndId = "";
+		Connection con = null;
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try
 		{
-			Connection con = SQLiteConnection.getConnection(config.getDBName());
+			con = SQLiteConnection.getConnection(config.getDBName());
 			// ROWID DESC with setMaxRows(1) picks the most recently inserted row for the file and
 			// period. The method returns "" when there is none and rethrows any failure.
 			String sql = "SELECT PND_ID, ROWID,ONLINE_FLAG FROM SWC_REFDOCNO WHERE FILENAME = ? AND TAX_YEAR = ? AND TAX_MONTH = ? ORDER BY ROWID DESC;";
@@ -424,6 +425,8 @@ public class ReportFunctionService
 					rs.close();
 				if (stmt != null)
 					stmt.close();
+				if (con != null)
+					con.close();
 			}
 			catch (Exception e)
 			{
@@ -644,11 +647,12 @@ public class ReportFunctionService
 	public static Boolean getOnlineFlag(String fileName) throws Exception
 	{
 		Boolean onlineFlag = false;
+		Connection con = null;
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try
 		{
-			Connection con = SQLiteConnection.getConnection(config.getDBName());
+			con = SQLiteConnection.getConnection(config.getDBName());
 			// Reads the newest row for the file, as in getPNDID. The result is false when no row
 			// exists.
 			String sql = " SELECT ROWID,ONLINE_FLAG FROM SWC_REFDOCNO  WHERE FILENAME = ? ORDER BY ROWID DESC;";
@@ -676,6 +680,8 @@ public class ReportFunctionService
 					rs.close();
 				if (stmt != null)
 					stmt.close();
+				if (con != null)
+					con.close();
 			}
 			catch (Exception e)
 			{
