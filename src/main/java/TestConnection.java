@@ -56,14 +56,14 @@ public static void main(String[] args)
     HttpURLConnection connection = (HttpURLConnection)server.openConnection();
 
     connection.connect();
-    System.out.println(new StringBuilder("Connecttion: ").append(connection.getResponseCode()).toString());
+    System.out.println("Connecttion: " + connection.getResponseCode());
     // A 407 means the proxy refused the credentials, and any other non-200 code is reported as no
     // access. Both are only printed by the catch.
     if (407 == connection.getResponseCode()) {
-      System.out.println(new StringBuilder("Connection Message:").append(connection.getResponseCode()).toString());
+      System.out.println("Connection Message:" + connection.getResponseCode());
       throw new Exception("Please check ProxyUser and ProxyPassword");
     }if (200 != connection.getResponseCode()) {
-      System.out.println(new StringBuilder("Connection Message:").append(connection.getResponseCode()).toString());
+      System.out.println("Connection Message:" + connection.getResponseCode());
       throw new Exception("No INTERNET ACCESS");
     }
   }

@@ -21,17 +21,17 @@ public class info
     String createBy = attr.getValue("Created-By");
     String appVersion = attr.getValue("App-Version");
     String servicePack = attr.getValue("Service-Pack");
-    System.out.println(new StringBuilder("App-Version:").append(appVersion).toString());
-    System.out.println(new StringBuilder("Service-Pack:").append(servicePack).toString());
+    System.out.println("App-Version:" + appVersion);
+    System.out.println("Service-Pack:" + servicePack);
 
-    System.out.println(new StringBuilder("Created-By:").append(createBy).toString());
+    System.out.println("Created-By:" + createBy);
   }
 
   public static void init()
     throws IOException
   {
     Class clazz = info.class;
-    String className = new StringBuilder(String.valueOf(clazz.getSimpleName())).append(".class").toString();
+    String className = clazz.getSimpleName() + ".class";
     String classPath = clazz.getResource(className).toString();
     // Outside a jar there is no manifest to load, so the entries read as null.
     if (!classPath.startsWith("jar")) {
@@ -40,7 +40,7 @@ public class info
     }
     // For example, "jar:file:/a/app.jar!/info.class" becomes
     // "jar:file:/a/app.jar!/META-INF/MANIFEST.MF".
-    String manifestPath = new StringBuilder(String.valueOf(classPath.substring(0, classPath.lastIndexOf("!") + 1))).append("/META-INF/MANIFEST.MF").toString();
+    String manifestPath = classPath.substring(0, classPath.lastIndexOf("!") + 1) + "/META-INF/MANIFEST.MF";
     System.out.println(manifestPath);
     try (InputStream in = new URL(manifestPath).openStream()) {
       manifest = new Manifest(in);

@@ -35,7 +35,7 @@ public class CreateSVSDB01
     logger.info(">>> CreateSVSDB01");
 
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-    logger.info(new StringBuilder("# Start Time : ").append(sdf.format(Calendar.getInstance().getTime())).toString());
+    logger.info("# Start Time : " + sdf.format(Calendar.getInstance().getTime()));
     try
     {
       ProxySetting.setUpProxy();
@@ -66,8 +66,8 @@ public class CreateSVSDB01
 
       int fraction = 0;
 
-      String pathFileMas = new StringBuilder(String.valueOf(pathFileFolder)).append("DB01_MAS_").append(nid).append("_").append(noOfSend).append(".csv").toString();
-      String pathFileDet = new StringBuilder(String.valueOf(pathFileFolder)).append("DB01_DET_").append(nid).append("_").append(noOfSend).append(".csv").toString();
+      String pathFileMas = pathFileFolder + "DB01_MAS_" + nid + "_" + noOfSend + ".csv";
+      String pathFileDet = pathFileFolder + "DB01_DET_" + nid + "_" + noOfSend + ".csv";
 
       logger.info(">>> Read DB01_MAS Data file");
       String pathSaveSvs = ResourcesUtils.getPathExportSVS(config, pndType);
@@ -126,7 +126,7 @@ public class CreateSVSDB01
       SVSFilesCreatorUtils.openExplorer(pathSaveSvs);
 
       String[] arguments = { pndType, nid, noOfSend, fileFormat, option, fileTextName };
-      logger.info(new StringBuilder(String.valueOf(pndType)).append(" : ").append(nid).append(" : ").append(noOfSend).append(" : ").append(fileFormat).append(" : ").append(option).append(" : ").append(fileTextName).toString());
+      logger.info(pndType + " : " + nid + " : " + noOfSend + " : " + fileFormat + " : " + option + " : " + fileTextName);
       // The report runs only after the zip and the reference rows succeed, with option fixed to
       // "N".
       ProcessDB01Report.main(arguments);
@@ -134,7 +134,7 @@ public class CreateSVSDB01
         LoggerSQLite.InsertProcess(fileTextName, pathSaveSvs, "CreateSVS|Complete");
       }
       logger.info("SWC CreateSVS Complete");
-      logger.info(new StringBuilder("# End Time : ").append(new Timestamp(new Date().getTime()).toString()).toString());
+      logger.info("# End Time : " + new Timestamp(new Date().getTime()).toString());
     }
     catch (Exception ex)
     {
@@ -146,7 +146,7 @@ public class CreateSVSDB01
       } catch (Exception e) {
         logger.error("Cannot update FileStatus");
       }
-      logger.error(new StringBuilder("<< Exception while running CreateSVSDB01 >> , ").append(ex.getMessage()).toString());
+      logger.error("<< Exception while running CreateSVSDB01 >> , " + ex.getMessage());
     }
   }
 }

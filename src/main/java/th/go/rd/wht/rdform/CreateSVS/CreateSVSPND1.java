@@ -39,7 +39,7 @@ public class CreateSVSPND1
     logger.info(">>> CreateSVSPND1");
 
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-    logger.info(new StringBuilder("# Start Time : ").append(sdf.format(Calendar.getInstance().getTime())).toString());
+    logger.info("# Start Time : " + sdf.format(Calendar.getInstance().getTime()));
     try
     {
       ProxySetting.setUpProxy();
@@ -71,10 +71,10 @@ public class CreateSVSPND1
       int tmpPageNo = 1;
       int tmpSeqNo = 0;
 
-      String pathFileMas = new StringBuilder(String.valueOf(pathFileFolder)).append("PND1_MAS_").append(nid).append("_").append(noOfSend).append(".csv").toString();
-      String pathFileDet = new StringBuilder(String.valueOf(pathFileFolder)).append("PND1_DET_").append(nid).append("_").append(noOfSend).append(".csv").toString();
-      String pathFileDetTax = new StringBuilder(String.valueOf(pathFileFolder)).append("PND1_DET_TAX_").append(nid).append("_").append(noOfSend).append(".csv").toString();
-      String pathFileSum = new StringBuilder(String.valueOf(pathFileFolder)).append("PND1_SUM_").append(nid).append("_").append(noOfSend).append(".csv").toString();
+      String pathFileMas = pathFileFolder + "PND1_MAS_" + nid + "_" + noOfSend + ".csv";
+      String pathFileDet = pathFileFolder + "PND1_DET_" + nid + "_" + noOfSend + ".csv";
+      String pathFileDetTax = pathFileFolder + "PND1_DET_TAX_" + nid + "_" + noOfSend + ".csv";
+      String pathFileSum = pathFileFolder + "PND1_SUM_" + nid + "_" + noOfSend + ".csv";
 
       String svsDataFile = "";
       String tmpsvsDataFile = "";
@@ -139,14 +139,14 @@ public class CreateSVSPND1
 
       SVSFilesCreatorUtils.openExplorer(pathSaveSvs);
       String[] arguments = { pndType, nid, noOfSend, fileFormat, option, fileTextName };
-      logger.info(new StringBuilder(String.valueOf(pndType)).append(" : ").append(nid).append(" : ").append(noOfSend).append(" : ").append(fileFormat).append(" : ").append(option).append(" : ").append(fileTextName).toString());
+      logger.info(pndType + " : " + nid + " : " + noOfSend + " : " + fileFormat + " : " + option + " : " + fileTextName);
       // The report runs only after the zip and the reference rows succeed.
       ProcessPND1Report.main(arguments);
       if (!"".equals(fileTextName)) {
         LoggerSQLite.InsertProcess(fileTextName, pathSaveSvs, "CreateSVS|Complete");
       }
       logger.info("SWC CreateSVS Complete");
-      logger.info(new StringBuilder("# End Time : ").append(new Timestamp(new Date().getTime()).toString()).toString());
+      logger.info("# End Time : " + new Timestamp(new Date().getTime()).toString());
     }
     catch (Exception ex)
     {
@@ -158,7 +158,7 @@ public class CreateSVSPND1
       } catch (Exception e) {
         logger.error("Cannot update FileStatus");
       }
-      logger.error(new StringBuilder("<< Exception while running CreateSVSPND1 >> , ").append(ex.getMessage()).toString());
+      logger.error("<< Exception while running CreateSVSPND1 >> , " + ex.getMessage());
     }
   }
 }

@@ -1334,7 +1334,7 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
             // and the client key name without its last four characters, the same name sent with
             // each chunk.
             SFTPFileUploadClient.upload(UPLOAD_URI,
-                    new StringBuilder(String.valueOf(dataFilesIndex - 1)).toString(), new File(pathZip).getName(),
+                    String.valueOf(dataFilesIndex - 1), new File(pathZip).getName(),
                     day.toString("yyyy-mm-dd"), tot_num, tot_amt, gtot_tax, refRegNo,
                     resource.getClientPubKeyName().substring(0, resource.getClientPubKeyName().length() - 4), whtForm,
                     chkBitData, numFile);
@@ -1588,7 +1588,7 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
             }
 
             SFTPFileUploadClient.uploadDB01(UPLOAD_URI,
-                    new StringBuilder(String.valueOf(dataFilesIndex - 1)).toString(), new File(pathZip).getName(),
+                    String.valueOf(dataFilesIndex - 1), new File(pathZip).getName(),
                     day.toString("yyyy-mm-dd"), tot_num, tot_int, tot_tax, refRegNo,
                     resource.getClientPubKeyName().substring(0, resource.getClientPubKeyName().length() - 4), whtForm);
             ret = pathZip;
