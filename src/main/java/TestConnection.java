@@ -59,10 +59,10 @@ public static void main(String[] args)
     System.out.println("Connecttion: " + connection.getResponseCode());
     // A 407 means the proxy refused the credentials, and any other non-200 code is reported as no
     // access. Both are only printed by the catch.
-    if (407 == connection.getResponseCode()) {
+    if (HttpURLConnection.HTTP_PROXY_AUTH == connection.getResponseCode()) {
       System.out.println("Connection Message:" + connection.getResponseCode());
       throw new Exception("Please check ProxyUser and ProxyPassword");
-    }if (200 != connection.getResponseCode()) {
+    }if (HttpURLConnection.HTTP_OK != connection.getResponseCode()) {
       System.out.println("Connection Message:" + connection.getResponseCode());
       throw new Exception("No INTERNET ACCESS");
     }
