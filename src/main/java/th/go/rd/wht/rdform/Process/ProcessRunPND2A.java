@@ -163,7 +163,7 @@ public class ProcessRunPND2A {
 			whtForm.setSenderName(ProcessRunCenter.getRegisterName(whtForm.getSenderTin()));
 
 			//Zip file	
-			java.lang.String pathZipFile = SVSUtilsMultiDatafiles.createAndUploadSVSMutiDataFiles(config, args[1], svsDataFile, svsCtrlFile, 
+			String pathZipFile = SVSUtilsMultiDatafiles.createAndUploadSVSMutiDataFiles(config, args[1], svsDataFile, svsCtrlFile, 
 					pathFolderZip, pathSaveSvs, Double.parseDouble(pnd2aMasBean.getTotNum()), 
 					Double.parseDouble(pnd2aMasBean.getTotAmt()), Double.parseDouble(pnd2aMasBean.getTotTax()), dataFilesIndex, refRegNo, whtForm, chkBitData);
 			

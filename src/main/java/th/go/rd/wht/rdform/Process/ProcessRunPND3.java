@@ -163,7 +163,7 @@ public class ProcessRunPND3 {
 			whtForm.setSenderName(ProcessRunCenter.getRegisterName(whtForm.getSenderTin()));
 
 			//Zip file	
-			java.lang.String pathZipFile = SVSUtilsMultiDatafiles.createAndUploadSVSMutiDataFiles(config, args[1], svsDataFile, svsCtrlFile, 
+			String pathZipFile = SVSUtilsMultiDatafiles.createAndUploadSVSMutiDataFiles(config, args[1], svsDataFile, svsCtrlFile, 
 					pathFolderZip, pathSaveSvs, Double.parseDouble(pnd3MasBean.getNO_OF_CASE()), 
 					Double.parseDouble(pnd3MasBean.getTOT_AMT()), Double.parseDouble(pnd3MasBean.getGTOT_TAX()), dataFilesIndex, refRegNo, whtForm, chkBitData);
 			

@@ -152,18 +152,18 @@ public class Report50BisPND2 {
 				listSign = pnd1aReportServ.getDataSignature(signId);
 				if (listSign.size() > 0) {
 					signPic = Tools
-							.chkNull(((SignatureDTO) listSign.get(0)).getFileName());
+							.chkNull(listSign.get(0).getFileName());
 					// A signer without an image file falls back to default.png.
 					if (signPic.equals("")) {
 						signPic = "default.png";
 					}
 					signFullname = listSign.get(0).getTitleName()
 							+ listSign.get(0).getFirstName() + " "
-							+ ((SignatureDTO) listSign.get(0)).getSurName();
-					signJobPosition = ((SignatureDTO) listSign.get(0)).getJobPosition();
-					issueDate = ((SignatureDTO) listSign.get(0)).getIssueDate();
-					issueMonth = ((SignatureDTO) listSign.get(0)).getIssueMonth();
-					issueYear = ((SignatureDTO) listSign.get(0)).getIssueYear();
+							+ listSign.get(0).getSurName();
+					signJobPosition = listSign.get(0).getJobPosition();
+					issueDate = listSign.get(0).getIssueDate();
+					issueMonth = listSign.get(0).getIssueMonth();
+					issueYear = listSign.get(0).getIssueYear();
 				}
 			}
 			// Set Parameters

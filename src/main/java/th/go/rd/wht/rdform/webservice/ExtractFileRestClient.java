@@ -68,7 +68,7 @@ public class ExtractFileRestClient {
 		System.out.println("<< pathSessionKey >>");
 		req.setSymPass(encoder.encodeBuffer(th.go.rd.wht.rdform.utils.SignUtils.encryptHeader(pathServerPubKey,pathSessionKey)));
 		
-		com.google.gson.Gson gson = new Gson();
+		Gson gson = new Gson();
 		ExtractFileRestClient client = new ExtractFileRestClient();
 		try {
 			String strRet = client.extractFile(String.class, gson.toJson(req));
@@ -104,7 +104,7 @@ public class ExtractFileRestClient {
 			req.setSymPass(encoder.encodeBuffer(th.go.rd.wht.rdform.utils.SignUtils.encryptHeader(pathServerPubKey,pathSessionKey)));
 			
 			
-			com.google.gson.Gson gson = new Gson();
+			Gson gson = new Gson();
 			ExtractFileRestClient client = new ExtractFileRestClient(EXTRACT_URI);
 			try {
 				String strRet = client.extractFile(String.class, gson.toJson(req));

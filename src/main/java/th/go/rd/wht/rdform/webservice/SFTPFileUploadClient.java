@@ -60,7 +60,7 @@ public class SFTPFileUploadClient {
 		SFTPFileUploadRequestDTO req = new SFTPFileUploadRequestDTO();
 		req.setFileName(fileName);
 
-		com.google.gson.Gson gson = new Gson();
+		Gson gson = new Gson();
 		SFTPFileUploadClient client = new SFTPFileUploadClient();
 		try {
 			String strRet = client.upload(String.class, gson.toJson(req));
@@ -93,7 +93,7 @@ public class SFTPFileUploadClient {
 			req.setChkBitData(chkBitData);
 			req.setNumFile(numFile);
 
-			com.google.gson.Gson gson = new Gson();
+			Gson gson = new Gson();
 			SFTPFileUploadClient client = new SFTPFileUploadClient(uri);
 			try {
 				String strRet = client.upload(String.class, gson.toJson(req));
@@ -130,7 +130,7 @@ public class SFTPFileUploadClient {
 			req.setRefRegNo(refRegNo);
 			req.setCertName(certName);
 			req.setWhtForm(whtform);
-			com.google.gson.Gson gson = new Gson();
+			Gson gson = new Gson();
 			SFTPFileUploadClient client = new SFTPFileUploadClient(uri);
 			try {
 				String strRet = client.upload(String.class, gson.toJson(req));

@@ -92,7 +92,7 @@ public class UploadFileRestClient  {
 			
 			ret = new UploadFileResponseDTO(); 
 			UploadFileRequestDTO req = new UploadFileRequestDTO();	
-			sun.misc.BASE64Encoder encoder = new sun.misc.BASE64Encoder();
+			BASE64Encoder encoder = new BASE64Encoder();
 			
 			// encodeBuffer inserts a line break every 76 characters and ends with one. Every
 			// encoded field therefore carries newlines.
@@ -123,7 +123,7 @@ public class UploadFileRestClient  {
 				}
 				
 				String strRet = client.saveFile(String.class,gson.toJson(req));
-				ret =(UploadFileResponseDTO)gson.fromJson(strRet, UploadFileResponseDTO.class);
+				ret = gson.fromJson(strRet, UploadFileResponseDTO.class);
 			} finally {
 				client.close();
 			}
@@ -153,14 +153,14 @@ public class UploadFileRestClient  {
 			if(file.exists()){			
 				// Status '1' marks a part not yet accepted. The path is quote-escaped before being
 				// placed in the literal.
-				ArrayList arrFile = LoggerFileManage.selectWhere(" WHERE FILENAME = '"+escapeSql(filePath)+"' AND FILESTATUS = '1'");
+				ArrayList<LoggerFileDTO> arrFile = LoggerFileManage.selectWhere(" WHERE FILENAME = '"+escapeSql(filePath)+"' AND FILESTATUS = '1'");
 				if(arrFile.size() > 0){
 					for (int i = 0; i < arrFile.size(); i++) {
 						LoggerFileDTO logDto = new LoggerFileDTO();
-						logDto = (LoggerFileDTO)arrFile.get(i);
+						logDto = arrFile.get(i);
 						UploadFileResponseDTO retJson = new UploadFileResponseDTO(); 
 						UploadFileRequestDTO req = new UploadFileRequestDTO();	
-						sun.misc.BASE64Encoder encoder = new sun.misc.BASE64Encoder();
+						BASE64Encoder encoder = new BASE64Encoder();
 						
 						File tempFile = new File(logDto.getFilePartName());
 						req.setFileName(encoder.encodeBuffer(SignUtils.encryptWithServerPubKey(pathServerPubKey,tempFile.getName())));
@@ -183,7 +183,7 @@ public class UploadFileRestClient  {
 							client.close();
 						}
 						System.out.println("strRet >>"+strRet);
-						retJson =(UploadFileResponseDTO)gson.fromJson(strRet, UploadFileResponseDTO.class);
+						retJson = gson.fromJson(strRet, UploadFileResponseDTO.class);
 						// Stops at the first rejected part. That part and later ones keep status
 						// '1' for the next retry.
 						if(!retJson.getErrorCode().equals("0")){
@@ -223,7 +223,7 @@ public class UploadFileRestClient  {
 			file = new File(fileName);
 			ret = new ExtractFileResponseDTO(); 
 			ExtractFileRequestDTO req = new ExtractFileRequestDTO();	
-			sun.misc.BASE64Encoder encoder = new sun.misc.BASE64Encoder();
+			BASE64Encoder encoder = new BASE64Encoder();
 			
 			req.setFileName(encoder.encodeBuffer(SignUtils.encryptWithServerPubKey(pathServerPubKey,file.getName())));
 			req.setFileNo(encoder.encodeBuffer(SignUtils.encryptWithServerPubKey(pathServerPubKey,file.getName())));
@@ -233,7 +233,7 @@ public class UploadFileRestClient  {
 			UploadFileRestClient client = new UploadFileRestClient();
 			try {
 				String strRet = client.saveFile(String.class,gson.toJson(req));
-				ret =(ExtractFileResponseDTO)gson.fromJson(strRet, ExtractFileResponseDTO.class);
+				ret = gson.fromJson(strRet, ExtractFileResponseDTO.class);
 			} finally {
 				client.close();
 			}

@@ -60,7 +60,7 @@ public class ReportFunctionService
 			sql = "Select TITLE_CODE, TAXPAYER_TYPE, DESCRIPTION from RDBTITLE  ";
 			sWhere = " where INUSE = '1' order by DESCRIPTION  ";
 			stmt = con.createStatement();
-			rs = stmt.executeQuery((sql + sWhere));
+			rs = stmt.executeQuery(sql + sWhere);
 			while (rs.next())
 			{
 				rdbtitleDto = new RdbTitleDTO();
