@@ -145,39 +145,39 @@ public class Report50BisPND3 {
 					// a full last file when the row count is an exact multiple of PAGE_OF_PDF
 					endRow = endRow + (tmpModNid != 0 ? tmpModNid : PAGE_OF_PDF);
 				}
-				String signPic1 = "default.png";
-				String signFullname1 = "";
-				String signJobPosition1 = "";
-				String issueDate1 = "";
-				String issueMonth1 = "";
-				String issueYear1 = "";
+				String signPic = "default.png";
+				String signFullname = "";
+				String signJobPosition = "";
+				String issueDate = "";
+				String issueMonth = "";
+				String issueYear = "";
 
 				// A signId of "0" keeps the empty signature fields and default.png. Otherwise only
 				// the first signature row is used.
 				if (!"0".equals(signId)) {
 					listSign = pnd1aReportServ.getDataSignature(signId);
 					if (listSign.size() > 0) {
-						signPic1 = Tools.chkNull(listSign.get(0).getFileName());
-						if (signPic1.equals("")) {
-							signPic1 = "default.png";
+						signPic = Tools.chkNull(listSign.get(0).getFileName());
+						if (signPic.equals("")) {
+							signPic = "default.png";
 						}
-						signFullname1 = listSign.get(0).getTitleName() + listSign.get(0).getFirstName() + " "
+						signFullname = listSign.get(0).getTitleName() + listSign.get(0).getFirstName() + " "
 								+ listSign.get(0).getSurName();
-						signJobPosition1 = listSign.get(0).getJobPosition();
-						issueDate1 = listSign.get(0).getIssueDate();
-						issueMonth1 = listSign.get(0).getIssueMonth();
-						issueYear1 = listSign.get(0).getIssueYear();
+						signJobPosition = listSign.get(0).getJobPosition();
+						issueDate = listSign.get(0).getIssueDate();
+						issueMonth = listSign.get(0).getIssueMonth();
+						issueYear = listSign.get(0).getIssueYear();
 					}
 				}
 				
 				// One map serves every file, and every key is overwritten on each pass.
 				parameters.put("pageLast", endRow);
-				parameters.put("signaturePic", signPic1);
-				parameters.put("signFullname", signFullname1);
-				parameters.put("signJobPosition", signJobPosition1);
-				parameters.put("issueDate", issueDate1);
-				parameters.put("issueMonth", issueMonth1);
-				parameters.put("issueYear", issueYear1);
+				parameters.put("signaturePic", signPic);
+				parameters.put("signFullname", signFullname);
+				parameters.put("signJobPosition", signJobPosition);
+				parameters.put("issueDate", issueDate);
+				parameters.put("issueMonth", issueMonth);
+				parameters.put("issueYear", issueYear);
 
 				listDet = pnd1aReportServ.setDetailReportPND353Bis("ภงด3", refDocNo,
 						startRow, endRow, PAGE_OF_PDF);

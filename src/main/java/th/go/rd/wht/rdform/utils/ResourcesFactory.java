@@ -597,10 +597,10 @@ public class ResourcesFactory {
         // The three parts are joined with no separator. pathHomeDir and pathClientKey must
         // therefore end with one, e.g. "C:/wht/" + "key/" + "client.cer". pathClientKey is used as
         // stored, without trimming.
-        String pathClientPulicKey = getPathHomeDir() + getPathClientKey() + getClientPubKeyName();
+        String pathClientPublicKey = getPathHomeDir() + getPathClientKey() + getClientPubKeyName();
         // The serial length decides which server certificate name is used, so this runs during
         // construction.
-        X509Certificate cert = CertUtil.getCert(pathClientPulicKey);
+        X509Certificate cert = CertUtil.getCert(pathClientPublicKey);
         String serialNumber = CertUtil.getCertSerialNumber(cert);
         // The serial is printed to standard output on every construction.
         System.out.println("serial: " + serialNumber);

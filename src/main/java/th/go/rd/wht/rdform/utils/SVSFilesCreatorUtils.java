@@ -25,7 +25,7 @@ public class SVSFilesCreatorUtils {
         String pathSessionKey = "";
         String pathServerPublicKey = resource.getPathHomeDir() + resource.getPathServerKey() + resource.getServerPubKeyName();
         String pathClientPrivateKey = resource.getPathHomeDir() + resource.getPathClientKey() + resource.getClientPriKeyName();
-        String pathClientPulicKey = resource.getPathHomeDir() + resource.getPathClientKey() + resource.getClientPubKeyName();
+        String pathClientPublicKey = resource.getPathHomeDir() + resource.getPathClientKey() + resource.getClientPubKeyName();
         String passphase = resource.getPassphase();
         //ดึงเวลา
         Day day = new Day();
@@ -34,7 +34,7 @@ public class SVSFilesCreatorUtils {
         try {
 
             //เตรียม certificate สำหรับ sign
-            X509Certificate cert = CertUtil.getCert(pathClientPulicKey);
+            X509Certificate cert = CertUtil.getCert(pathClientPublicKey);
             String serialNumber = CertUtil.getCertSerialNumber(cert);
             logger.info("serial: " + serialNumber);
             // Only certificate serials of 20 or 38 characters are accepted. The "code,text"
@@ -86,15 +86,15 @@ public class SVSFilesCreatorUtils {
             // "07", 12 -> "12". File 01 is never read here.
             for (int i = dataFilesIndex; i >= 2; i--) {
                 String runningData = (i < 10) ? "0" + i : i + "";
-                String tragetEnc = svsDataFiles.concat(runningData + ".txt");
-                System.out.println("****targetEnc " + tragetEnc);
-                byte[] bData = SignUtils.encryptFile(tragetEnc, temp_pathSessionKey, tragetEnc.replace(".txt", ".enc"), false);
+                String targetEnc = svsDataFiles.concat(runningData + ".txt");
+                System.out.println("****targetEnc " + targetEnc);
+                byte[] bData = SignUtils.encryptFile(targetEnc, temp_pathSessionKey, targetEnc.replace(".txt", ".enc"), false);
                 // the plain file goes once encrypted, so a failed run leaves none to append to
                 //ลบ svs ทิ้ง
-                new File(tragetEnc).delete();
+                new File(targetEnc).delete();
                 //sign และตัว svs ตัดตัวสุดท้ายทิ้งไปไว้ใน control
                 if (i == 2) {
-                    svsFileList[index] = tragetEnc.replace(".txt", ".enc");
+                    svsFileList[index] = targetEnc.replace(".txt", ".enc");
                     index += 1;
                     bAllFile = FileUtils.appendByteArray(bAllFile, bData);
                     SignUtils.signDigest(pathClientPrivateKey, passphase, SignUtils.HashingFile(bAllFile, signAlg), svsCtrlFileListPatternName + ".sig", signAlg);
@@ -168,7 +168,7 @@ public class SVSFilesCreatorUtils {
         String pathSessionKey = resource.getPathSessionKey();
         String pathServerPublicKey = resource.getPathServerKey() + resource.getServerPubKeyName();
         String pathClientPrivateKey = resource.getPathClientKey() + resource.getClientPriKeyName();
-        String pathClientPulicKey = resource.getPathClientKey() + resource.getClientPubKeyName();
+        String pathClientPublicKey = resource.getPathClientKey() + resource.getClientPubKeyName();
         String passphase = resource.getPassphase();
         //ดึงเวลา
         Day day = new Day();
@@ -177,7 +177,7 @@ public class SVSFilesCreatorUtils {
         try {
 
             //เตรียม certificate สำหรับ sign
-            X509Certificate cert = CertUtil.getCert(pathClientPulicKey);
+            X509Certificate cert = CertUtil.getCert(pathClientPublicKey);
             String serialNumber = CertUtil.getCertSerialNumber(cert);
             logger.info("serial: " + serialNumber);
             if (serialNumber.length() != 20 && serialNumber.length() != 38) {
@@ -221,13 +221,13 @@ public class SVSFilesCreatorUtils {
             // signed, and each plain .txt is deleted.
             for (int i = dataFilesIndex; i >= 2; i--) {
                 String runningData = (i < 10) ? "0" + i : i + "";
-                String tragetEnc = svsDataFiles.concat(runningData + ".txt");
-                byte[] bData = SignUtils.encryptFile(tragetEnc, temp_pathSessionKey, tragetEnc.replace(".txt", ".enc"), false);
+                String targetEnc = svsDataFiles.concat(runningData + ".txt");
+                byte[] bData = SignUtils.encryptFile(targetEnc, temp_pathSessionKey, targetEnc.replace(".txt", ".enc"), false);
                 // the plain file goes once encrypted, so a failed run leaves none to append to
-                new File(tragetEnc).delete();
+                new File(targetEnc).delete();
                 //sign และตัว svs ตัดตัวสุดท้ายทิ้งไปไว้ใน control
                 if (i == 2) {
-                    svsFileList[index] = tragetEnc.replace(".txt", ".enc");
+                    svsFileList[index] = targetEnc.replace(".txt", ".enc");
                     index += 1;
                     bAllFile = FileUtils.appendByteArray(bAllFile, bData);//append เพื่อเอาไว้ทำ signature
                     SignUtils.signDigest(pathClientPrivateKey, passphase, SignUtils.HashingFile(bAllFile, signAlg), svsCtrlFileListPatternName + ".sig", signAlg);//gen sig
@@ -240,10 +240,10 @@ public class SVSFilesCreatorUtils {
             new File(svsCtrlFileListPatternName + "_ser.txt");
             String pathSerial = svsCtrlFileListPatternName + ".ser";
             byte[] bEncSerial = new SignUtils().encryptWithServerPubKey(pathServerPublicKey, serialNumber.getBytes());
-            FileOutputStream fout1 = new FileOutputStream(pathSerial);
-            fout1.write(bEncSerial);
-            fout1.flush();
-            fout1.close();
+            FileOutputStream fout = new FileOutputStream(pathSerial);
+            fout.write(bEncSerial);
+            fout.flush();
+            fout.close();
             svsFileList[index] = svsCtrlFileListPatternName + ".ser";;
             index += 1;
 

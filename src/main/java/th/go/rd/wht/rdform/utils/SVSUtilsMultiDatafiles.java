@@ -1073,7 +1073,7 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
         String pathSessionKey = resource.getPathSessionKey();
         String pathServerPublicKey = resource.getPathServerKey() + resource.getServerPubKeyName();
         String pathClientPrivateKey = resource.getPathClientKey() + resource.getClientPriKeyName();
-        String pathClientPulicKey = resource.getPathClientKey() + resource.getClientPubKeyName();
+        String pathClientPublicKey = resource.getPathClientKey() + resource.getClientPubKeyName();
         String passphase = resource.getPassphase();
         String username = resource.getUsername();
         String password = resource.getPassword();
@@ -1087,7 +1087,7 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
         String pathZip = "";
 
         try {
-            X509Certificate cert = CertUtil.getCert(pathClientPulicKey);
+            X509Certificate cert = CertUtil.getCert(pathClientPublicKey);
             String serialNumber = CertUtil.getCertSerialNumber(cert);
 
             logger.info("serial: " + serialNumber);
@@ -1149,16 +1149,16 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
             // runs no iterations.
             for(int i=dataFilesIndex;i>=2;i--){
                 String runningData = (i < 10) ? "0" + i : "" + i;
-                String tragetEnc = svsDataFiles.concat(runningData + ".txt");
-                byte[] bData = SignUtils.encryptFile(tragetEnc, temp_pathSessionKey, tragetEnc.replace(".txt", ".enc"), false);
+                String targetEnc = svsDataFiles.concat(runningData + ".txt");
+                byte[] bData = SignUtils.encryptFile(targetEnc, temp_pathSessionKey, targetEnc.replace(".txt", ".enc"), false);
                 // the plain file goes once encrypted, so a failed run leaves none to append to
-                File data = new File(tragetEnc);
+                File data = new File(targetEnc);
                 data.delete();
 
                 // Only data file 02 goes into the control list and gets the .sig entry, so
                 // svsFileList ends up with exactly six entries.
                 if (i == 2) { // first file for Sign, so it must be i = 2 
-                    svsFileList[index] = tragetEnc.replace(".txt", ".enc");
+                    svsFileList[index] = targetEnc.replace(".txt", ".enc");
                     index++;
                     bAllFile = FileUtils.appendByteArray(bAllFile, bData);
 
@@ -1176,10 +1176,10 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
             // The certificate serial number is encrypted with the server public key and stored as
             // .ser.
             byte[] bEncSerial = du.encryptWithServerPubKey(pathServerPublicKey, serialNumber.getBytes());
-            FileOutputStream fout1 = new FileOutputStream(pathSerial);
-            fout1.write(bEncSerial);
-            fout1.flush();
-            fout1.close();
+            FileOutputStream fout = new FileOutputStream(pathSerial);
+            fout.write(bEncSerial);
+            fout.flush();
+            fout.close();
 
             svsFileList[index] = svsCtrlFileListPatternName + ".ser";
             index++;
@@ -1381,7 +1381,7 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
         String pathSessionKey = resource.getPathSessionKey();
         String pathServerPublicKey = resource.getPathServerKey() + resource.getServerPubKeyName();
         String pathClientPrivateKey = resource.getPathClientKey() + resource.getClientPriKeyName();
-        String pathClientPulicKey = resource.getPathClientKey() + resource.getClientPubKeyName();
+        String pathClientPublicKey = resource.getPathClientKey() + resource.getClientPubKeyName();
         String passphase = resource.getPassphase();
         String username = resource.getUsername();
         String password = resource.getPassword();
@@ -1393,7 +1393,7 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
         String pathZip = "";
 
         try {
-            X509Certificate cert = CertUtil.getCert(pathClientPulicKey);
+            X509Certificate cert = CertUtil.getCert(pathClientPublicKey);
             String serialNumber = CertUtil.getCertSerialNumber(cert);
 
             logger.info("serial: " + serialNumber);
@@ -1438,14 +1438,14 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
 
             for(int i=dataFilesIndex;i>=2;i--){
                 String runningData = (i < 10) ? "0" + i : "" + i;
-                String tragetEnc = svsDataFiles.concat(runningData + ".txt");
-                byte[] bData = SignUtils.encryptFile(tragetEnc, temp_pathSessionKey, tragetEnc.replace(".txt", ".enc"), false);
+                String targetEnc = svsDataFiles.concat(runningData + ".txt");
+                byte[] bData = SignUtils.encryptFile(targetEnc, temp_pathSessionKey, targetEnc.replace(".txt", ".enc"), false);
                 // the plain file goes once encrypted, so a failed run leaves none to append to
-                File data = new File(tragetEnc);
+                File data = new File(targetEnc);
                 data.delete();
 
                 if (i == 2) { // first file for Sign, so it must be i = 2 
-                    svsFileList[index] = tragetEnc.replace(".txt", ".enc");
+                    svsFileList[index] = targetEnc.replace(".txt", ".enc");
                     index++;
                     bAllFile = FileUtils.appendByteArray(bAllFile, bData);
 
@@ -1461,10 +1461,10 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
 
             SignUtils du = new SignUtils();
             byte[] bEncSerial = du.encryptWithServerPubKey(pathServerPublicKey, serialNumber.getBytes());
-            FileOutputStream fout1 = new FileOutputStream(pathSerial);
-            fout1.write(bEncSerial);
-            fout1.flush();
-            fout1.close();
+            FileOutputStream fout = new FileOutputStream(pathSerial);
+            fout.write(bEncSerial);
+            fout.flush();
+            fout.close();
 
             svsFileList[index] = svsCtrlFileListPatternName + ".ser";
             index++;

@@ -55,22 +55,22 @@ public class DownloadTemplate {
             DownloadFileRequestDTO req = new DownloadFileRequestDTO();
             req.setFileName(fileName);
             URL url = new URL(serviceUrl);
-            HttpURLConnection conection = (HttpURLConnection) url.openConnection();
-            conection.setRequestMethod("POST");
-            conection.setRequestProperty("Content-Type", "application/json");
-            conection.setDoOutput(true);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setDoOutput(true);
 
             // The JSON body is sent as UTF-8, and its stream is closed before getResponseCode
             // reads the reply.
-            try (OutputStream os = conection.getOutputStream()) {
+            try (OutputStream os = connection.getOutputStream()) {
                 byte[] input = gson.toJson(req).getBytes(StandardCharsets.UTF_8);
                 os.write(input, 0, input.length);
             }
             
-            int responceCode = conection.getResponseCode();
-            logger.info("Status Code: " + conection.getResponseCode());
+            int responseCode = connection.getResponseCode();
+            logger.info("Status Code: " + connection.getResponseCode());
             
-            if (responceCode == HttpURLConnection.HTTP_OK) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
 
                 File file = new File(pathSaveTemplate);
                 TemplateFile = file.getAbsolutePath() + File.separator + fileName;
@@ -78,7 +78,7 @@ public class DownloadTemplate {
                 // partial zip on disk.
                 ByteArrayOutputStream baos = new ByteArrayOutputStream(16384);
                 byte[] buf = new byte[512];
-                try (InputStream is = conection.getInputStream()) {
+                try (InputStream is = connection.getInputStream()) {
                     while (true) {
                         int len = is.read(buf);
                         if (len == -1) {
