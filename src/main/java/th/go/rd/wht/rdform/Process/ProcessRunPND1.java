@@ -237,7 +237,7 @@ public class ProcessRunPND1 {
 	 * Sums the per-chunk entries into one entry per type. For example, 401N with 3 items and
 	 * 1000.0, then 2 items and 500.0, gives 5 items and 1500.0.
 	 */
-	private static ArrayList <WhtFormDetail> MapSumWhtFormDetail (ArrayList <WhtFormDetail> arrDetTaxBean) {
+	private static ArrayList <WhtFormDetail> MapSumWhtFormDetail (ArrayList <WhtFormDetail> arrWhtFormDetail) {
 		ArrayList <WhtFormDetail> data =  new ArrayList <WhtFormDetail> ();
 		ArrayList <String> incType =  new ArrayList <String> ();
 		incType.add("401N");
@@ -250,7 +250,7 @@ public class ProcessRunPND1 {
 			Integer NumItem = 0;
 			double IncAmt = 0;
 			double TaxAmt = 0;
-			for (WhtFormDetail line : arrDetTaxBean) {
+			for (WhtFormDetail line : arrWhtFormDetail) {
 				if (line.getIncTypePnd().equalsIgnoreCase(lineIncType)) {
 					NumItem = NumItem + line.getNumItem();
 					IncAmt = IncAmt + line.getIncAmt();

@@ -225,7 +225,7 @@ public class ProcessRunPND1A {
 	 * Merges the per-chunk entries by type. For example, 402I with 4 items and 200.0, plus 1 item
 	 * and 50.0, gives 5 items and 250.0.
 	 */
-	private static ArrayList <WhtFormDetail> MapSumWhtFormDetail (ArrayList <WhtFormDetail> arrDetTaxBean) {
+	private static ArrayList <WhtFormDetail> MapSumWhtFormDetail (ArrayList <WhtFormDetail> arrWhtFormDetail) {
 		ArrayList <WhtFormDetail> data =  new ArrayList <WhtFormDetail> ();
 		ArrayList <String> incType =  new ArrayList <String> ();
 		incType.add("401N");
@@ -238,7 +238,7 @@ public class ProcessRunPND1A {
 			Integer NumItem = 0;
 			double IncAmt = 0;
 			double TaxAmt = 0;
-			for (WhtFormDetail line : arrDetTaxBean) {
+			for (WhtFormDetail line : arrWhtFormDetail) {
 				if (line.getIncTypePnd().equalsIgnoreCase(lineIncType)) {
 					NumItem = NumItem + line.getNumItem();
 					IncAmt = IncAmt + line.getIncAmt();

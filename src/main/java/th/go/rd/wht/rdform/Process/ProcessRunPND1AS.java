@@ -247,7 +247,7 @@ public class ProcessRunPND1AS
 	 * Sums count, income and tax per type across all chunk entries, giving five totals in the same
 	 * order.
 	 */
-	private static ArrayList<WhtFormDetail> MapSumWhtFormDetail(ArrayList<WhtFormDetail> arrDetTaxBean)
+	private static ArrayList<WhtFormDetail> MapSumWhtFormDetail(ArrayList<WhtFormDetail> arrWhtFormDetail)
 	{
 		ArrayList<WhtFormDetail> data = new ArrayList<WhtFormDetail>();
 		ArrayList<String> incType = new ArrayList<String>();
@@ -264,7 +264,7 @@ public class ProcessRunPND1AS
 			double IncAmt = 0;
 			double TaxAmt = 0;
 			
-			for(WhtFormDetail line:arrDetTaxBean)
+			for(WhtFormDetail line:arrWhtFormDetail)
 			{
 				if(line.getIncTypePnd().equalsIgnoreCase(lineIncType))
 				{

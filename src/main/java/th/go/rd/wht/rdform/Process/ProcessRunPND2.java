@@ -231,7 +231,7 @@ public class ProcessRunPND2
 	/**
 	 * Merges per-chunk entries into one total per income type, keeping the same order.
 	 */
-	private static ArrayList<WhtFormDetail> MapSumWhtFormDetail(ArrayList<WhtFormDetail> arrDetTaxBean)
+	private static ArrayList<WhtFormDetail> MapSumWhtFormDetail(ArrayList<WhtFormDetail> arrWhtFormDetail)
 	{
 		ArrayList<WhtFormDetail> data = new ArrayList<WhtFormDetail>();
 		ArrayList<String> incType = new ArrayList<String>();
@@ -248,7 +248,7 @@ public class ProcessRunPND2
 			double IncAmt = 0;
 			double TaxAmt = 0;
 			
-			for(WhtFormDetail line:arrDetTaxBean)
+			for(WhtFormDetail line:arrWhtFormDetail)
 			{
 				if(line.getIncTypePnd().equalsIgnoreCase(lineIncType))
 				{

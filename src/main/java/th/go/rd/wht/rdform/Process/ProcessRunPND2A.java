@@ -252,7 +252,7 @@ public class ProcessRunPND2A {
 	 * Sums the per-batch entries by income type into one entry per type, in the same fixed order.
 	 * For example, three batches give fifteen entries, which fold into five.
 	 */
-	private static ArrayList<WhtFormDetail> MapSumWhtFormDetail(ArrayList<WhtFormDetail> arrDetTaxBean) {
+	private static ArrayList<WhtFormDetail> MapSumWhtFormDetail(ArrayList<WhtFormDetail> arrWhtFormDetail) {
 		ArrayList<WhtFormDetail> data = new ArrayList<WhtFormDetail>();
 		ArrayList<String> incType = new ArrayList<String>();
 		incType.add("403N");
@@ -266,7 +266,7 @@ public class ProcessRunPND2A {
 			Integer NumItem = 0;
 			double IncAmt = 0.0;
 			double TaxAmt = 0.0;
-			for(WhtFormDetail line : arrDetTaxBean) {
+			for(WhtFormDetail line : arrWhtFormDetail) {
 				if(line.getIncTypePnd().equalsIgnoreCase(lineIncType)) {
 					NumItem = NumItem + line.getNumItem();
 					IncAmt = IncAmt + line.getIncAmt();

@@ -213,13 +213,13 @@ public class ProcessRunPND3 {
 	 * Always returns one entry holding the master's section values, so it does not change across
 	 * batches.
 	 */
-	private static ArrayList<WhtFormDetail> MapWhtFormDetail(Pnd3MasBean arrDetTaxBean) {
+	private static ArrayList<WhtFormDetail> MapWhtFormDetail(Pnd3MasBean pnd3MasBean) {
 		ArrayList<WhtFormDetail> data = new ArrayList<WhtFormDetail>();
 		
 		WhtFormDetail tmp = new WhtFormDetail();
-		tmp.setSECTION3(arrDetTaxBean.getSECTION3());
-		tmp.setSECTION48(arrDetTaxBean.getSECTION48());
-		tmp.setSECTION50(arrDetTaxBean.getSECTION50());
+		tmp.setSECTION3(pnd3MasBean.getSECTION3());
+		tmp.setSECTION48(pnd3MasBean.getSECTION48());
+		tmp.setSECTION50(pnd3MasBean.getSECTION50());
 			
 		data.add(tmp);
 		

@@ -210,12 +210,12 @@ public class ProcessRunPND3A {
 		/**
 		 * Copies the master record's section fields into a one-element list for the WhtForm.
 		 */
-		private static ArrayList<WhtFormDetail> MapWhtFormDetail(Pnd3MasBean arrDetTaxBean){
+		private static ArrayList<WhtFormDetail> MapWhtFormDetail(Pnd3MasBean pnd3MasBean){
 			ArrayList<WhtFormDetail> data = new ArrayList<WhtFormDetail>();
 			WhtFormDetail tmp = new WhtFormDetail();
-			tmp.setSECTION3(arrDetTaxBean.getSECTION3());
-			tmp.setSECTION48(arrDetTaxBean.getSECTION48());
-			tmp.setSECTION50(arrDetTaxBean.getSECTION50());
+			tmp.setSECTION3(pnd3MasBean.getSECTION3());
+			tmp.setSECTION48(pnd3MasBean.getSECTION48());
+			tmp.setSECTION50(pnd3MasBean.getSECTION50());
 			
 			data.add(tmp);
 			

@@ -203,12 +203,12 @@ public class ProcessRunPND53 {
 	/**
 	 * One-element list holding the master record's section fields.
 	 */
-	private static ArrayList<WhtFormDetail> MapWhtFormDetail(Pnd53MasBean arrDetTaxBean){
+	private static ArrayList<WhtFormDetail> MapWhtFormDetail(Pnd53MasBean pnd53MasBean){
 		ArrayList<WhtFormDetail> data = new ArrayList<WhtFormDetail>();
 		WhtFormDetail tmp = new WhtFormDetail();
-		tmp.setSECTION3(arrDetTaxBean.getSECTION3());
-		tmp.setSECTION65(arrDetTaxBean.getSECTION65());
-		tmp.setSECTION69(arrDetTaxBean.getSECTION69());
+		tmp.setSECTION3(pnd53MasBean.getSECTION3());
+		tmp.setSECTION65(pnd53MasBean.getSECTION65());
+		tmp.setSECTION69(pnd53MasBean.getSECTION69());
 		
 		data.add(tmp);
 		

@@ -22,18 +22,18 @@ public class SVSRest {
 		String RefDocNo = "";
 		String RestUrl = "https://whtwss.rd.go.th";
 
-		String setRegRefNo  	= "25570201400000000002";
-		String setTaxType 		= "100";
-		String setTaxYear 		= "2555";
-		String setTaxMonth 		= "01";
-		String setFormType 		= "00";
+		String regRefNo  	= "25570201400000000002";
+		String taxType 		= "100";
+		String taxYear 		= "2555";
+		String taxMonth 		= "01";
+		String formType 		= "00";
 
 		// Values fill the path segments in the fixed order regRefNo, taxType, taxYear, taxMonth,
 		// formType.
 		HttpGet request = new HttpGet(RestUrl + "/WHTSVSWS/rest/ws/getRefDocNo/regRefNo/"
-									+ setRegRefNo + "/taxType/" + setTaxType + "/taxYear/"
-									+ setTaxYear + "/taxMonth/" + setTaxMonth + "/formType/"
-									+ setFormType);
+									+ regRefNo + "/taxType/" + taxType + "/taxYear/"
+									+ taxYear + "/taxMonth/" + taxMonth + "/formType/"
+									+ formType);
 
 		HttpResponse response = client.execute(request);
 		BufferedReader rd = new BufferedReader(new InputStreamReader(

@@ -83,14 +83,14 @@ public class FundDetail {
 	 * Reads a pipe-delimited file from transform/<pndType>/. Any failure is logged and swallowed,
 	 * so main still logs the end banner.
 	 */
-	public static void saveDataFund(String pndType, String nid, String taxYear, String fundDetail) { 
+	public static void saveDataFund(String pndType, String nid, String taxYear, String fileName) { 
 		ResourcesFactory config = new ResourcesFactory("config/config.xml"); 
 		PND50BisService pndService = new PND50BisService();
 		String filePath = "transform" + File.separator + pndType +  File.separator;          
-		String pathFileFund = filePath + fundDetail;
+		String pathFileFund = filePath + fileName;
 		try { 
 				ArrayList<FundDetailBean> arrFundDetBean  = FileUtils.readTextDelimitedtoArrayList(pathFileFund,"\\|");
-				PND50BisService.insertDataFund(arrFundDetBean, getFormCodeTh(pndType), nid, fundDetail);
+				PND50BisService.insertDataFund(arrFundDetBean, getFormCodeTh(pndType), nid, fileName);
 		} catch (Exception ex) {
 			logger.error("<< Exception while save data Fund  >> , " + ex.getMessage());
 		}

@@ -63,8 +63,8 @@ public class ProductInfo {
 	    Manifest manifest = getManifest();
 	    Attributes attr = manifest.getMainAttributes();
 	    // A missing attribute is joined in as the text "null".
-	    String servicePack = attr.getValue("App-Name")+" "+attr.getValue("Service-Pack");
-	  	return servicePack;
+	    String productVersion = attr.getValue("App-Name")+" "+attr.getValue("Service-Pack");
+	  	return productVersion;
 	}
 
 

@@ -287,7 +287,7 @@ public class ReportFunctionService
 
 	public static String getIncomeTypeDesc(double incTypeCode, double bdId)
 	{
-		String titleName = "";
+		String incomeTypeDesc = "";
 		Connection con = null;
 		ResultSet rs = null;
 		Statement stmt = null;
@@ -305,13 +305,13 @@ public class ReportFunctionService
 
 			if (rs.next())
 			{
-				titleName = rs.getString("INC_TYPE_DESC");
+				incomeTypeDesc = rs.getString("INC_TYPE_DESC");
 			}
 			else
 			{
 				// A fixed label is returned when no income type matches. A query failure returns
 				// "" instead.
-				titleName = "ไม่ระบุประเภทเงินได้";
+				incomeTypeDesc = "ไม่ระบุประเภทเงินได้";
 			}
 		}
 		catch (Exception e)
@@ -334,7 +334,7 @@ public class ReportFunctionService
 
 			}
 		}
-		return titleName;
+		return incomeTypeDesc;
 	}
 
 	public static boolean checkSentFile(String fileName)
