@@ -27,7 +27,6 @@ public class Report50BisCenter {
 		String fileFormat = "csv";
 		String [] fileNamePattern = null;
 		String printFlag = "N";
-		String signId = "";
 		String taxYear = "";
 		
 		try{

@@ -72,8 +72,6 @@ public class Report50BisPND1A {
 			String pathFileDet = filePath + "PND1A_DET_"+ nid +"_"+ noOfSend +".csv";
 			String pathFileDetTax = filePath + "PND1A_DET_TAX_"+ nid +"_"+ noOfSend +".csv";
 			String pathFileSum = filePath + "PND1A_SUM_"+ nid +"_"+ noOfSend +".csv";
-			String svsDataFile = "";
-			String tmpsvsDataFile = "";
 			ResourcesUtils.getPathExportSVS(config, pndType);
 			
 			// PND Details          

@@ -75,8 +75,6 @@ public class Report50BisPND1AS {
 			String pathFileDetTax = filePath + "PND1AS_DET_TAX" + "_" + nid + "_" + noOfSend + ".csv";
 			String pathFileSum = filePath + "PND1AS_SUM_" + nid + "_" + noOfSend + ".csv";
 		
-			String svsDataFile = "";
-			String tmpsvsDataFile = "";
 			ResourcesUtils.getPathExportSVS(config, pndType);
 		
 			// Clears the staging data before loading. The cleanup at the end runs only on success,

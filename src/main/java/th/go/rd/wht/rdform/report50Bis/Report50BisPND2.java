@@ -73,8 +73,6 @@ public class Report50BisPND2 {
 			String pathFileDetTax = filePath +  "PND2_DET_TAX" + "_" + nid + "_" + noOfSend + ".csv";
 			String pathFileSum = filePath + "PND2_SUM_" + nid + "_" + noOfSend + ".csv";
 		
-			String svsDataFile = "";
-			String tmpsvsDataFile = "";
 			ResourcesUtils.getPathExportSVS(config, pndType);
 		
 			// Clears staging data first, because the cleanup at the end is skipped when a run

@@ -75,8 +75,6 @@ public class Report50BisPND2A {
 			final String pathFileDet = filePath + "PND2A_DET_" + nid + "_" + noOfSend + ".csv";
 			final String pathFileDetTax = filePath + "PND2A_DET_TAX_" + nid + "_" + noOfSend + ".csv";
 			final String pathFileSum = filePath + "PND2A_SUM_" + nid + "_" + noOfSend + ".csv";
-			String svsDataFile = "";
-			String tmpsvsDataFile = "";
 
 			ResourcesUtils.getPathExportSVS(config, pndType);
 

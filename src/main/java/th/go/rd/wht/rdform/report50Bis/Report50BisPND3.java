@@ -77,9 +77,6 @@ public class Report50BisPND3 {
 			final String pathFileMas = filePath + "PND3_MAS_" + nid + "_" + noOfSend + ".csv";
 			final String pathFileDet = filePath + "PND3_DET_" + nid + "_" + noOfSend + ".csv";
 			final String pathFileDetTax = filePath + "PND3_DET_TAX_" + nid + "_" + noOfSend + ".csv";
-			final String pathFileSum = filePath + "PND3_SUM_" + nid + "_" + noOfSend + ".csv";
-			String svsDataFile = "";
-			String tmpsvsDataFile = "";
 
 			ResourcesUtils.getPathExportSVS(config, pndType);
 

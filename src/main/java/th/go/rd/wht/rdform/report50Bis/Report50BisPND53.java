@@ -70,10 +70,7 @@ public class Report50BisPND53 {
 			String pathFileMas = filePath + "PND53_MAS_" + nid + "_" + noOfSend +".csv";
 			String pathFileDet = filePath + "PND53_DET_" + nid + "_" + noOfSend +".csv";
 			String pathFileDetTax = filePath + "PND53_DET_TAX_" + nid + "_" + noOfSend +".csv";
-			String pathFileSum = filePath + "PND53_SUM_" + nid + "_" + noOfSend +".csv";
-			String svsDataFile = "";
-			String tmpsvsDataFile = "";
-			String pndDir = ResourcesUtils.getPathExportSVS(config, pndType);
+			ResourcesUtils.getPathExportSVS(config, pndType);
 			
 			
 			//Delete pnd353 tables

@@ -27,10 +27,6 @@ public class SVSFilesCreatorUtils {
         String pathClientPrivateKey = resource.getPathHomeDir() + resource.getPathClientKey() + resource.getClientPriKeyName();
         String pathClientPublicKey = resource.getPathHomeDir() + resource.getPathClientKey() + resource.getClientPubKeyName();
         String passphase = resource.getPassphase();
-        //ดึงเวลา
-        Day day = new Day();
-        day.setYearType('e');
-
         try {
 
             //เตรียม certificate สำหรับ sign
@@ -110,7 +106,7 @@ public class SVSFilesCreatorUtils {
             fout.write(bEncSerial);
             fout.flush();
             fout.close();
-            svsFileList[index] = svsCtrlFileListPatternName + ".ser";;
+            svsFileList[index] = svsCtrlFileListPatternName + ".ser";
             index += 1;
             //sign
             SignUtils.signDigest(pathClientPrivateKey, passphase, SignUtils.HashingFile(bAllFile, signAlg), svsCtrlFileListPatternName + ".sig", signAlg);
@@ -170,10 +166,6 @@ public class SVSFilesCreatorUtils {
         String pathClientPrivateKey = resource.getPathClientKey() + resource.getClientPriKeyName();
         String pathClientPublicKey = resource.getPathClientKey() + resource.getClientPubKeyName();
         String passphase = resource.getPassphase();
-        //ดึงเวลา
-        Day day = new Day();
-        day.setYearType('e');
-
         try {
 
             //เตรียม certificate สำหรับ sign
@@ -237,14 +229,13 @@ public class SVSFilesCreatorUtils {
             }
 
             //serial file
-            new File(svsCtrlFileListPatternName + "_ser.txt");
             String pathSerial = svsCtrlFileListPatternName + ".ser";
-            byte[] bEncSerial = new SignUtils().encryptWithServerPubKey(pathServerPublicKey, serialNumber.getBytes());
+            byte[] bEncSerial = SignUtils.encryptWithServerPubKey(pathServerPublicKey, serialNumber.getBytes());
             FileOutputStream fout = new FileOutputStream(pathSerial);
             fout.write(bEncSerial);
             fout.flush();
             fout.close();
-            svsFileList[index] = svsCtrlFileListPatternName + ".ser";;
+            svsFileList[index] = svsCtrlFileListPatternName + ".ser";
             index += 1;
 
             //OBTAIN CONTROL FILE

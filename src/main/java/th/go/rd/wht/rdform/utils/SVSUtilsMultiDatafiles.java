@@ -40,7 +40,6 @@ import th.go.rd.wht.rdform.svs.bean.WhtForm;
 import th.go.rd.wht.rdform.webservice.ExtractFileRestClient;
 import th.go.rd.wht.rdform.webservice.SFTPFileUploadClient;
 import th.go.rd.wht.rdform.webservice.UploadFileRestClient;
-import th.go.rd.wht.rdform.webservice.dto.ExtractFileResponseDTO;
 import th.go.rd.wht.rdform.webservice.dto.UploadFileResponseDTO;
 
 /**
@@ -561,8 +560,7 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
                         + masBean.getTaxYear() + "00" + masBean.getFormType(); // id - pnd2_A = 210
                 int pageNo = tmpPageNo;
                 int recordSeq = tmpSeqNo;
-                String runningData = "";
-                runningData = (dataFilesIndex < 10) ? "0" + dataFilesIndex : "" + dataFilesIndex;
+                String runningData = (dataFilesIndex < 10) ? "0" + dataFilesIndex : "" + dataFilesIndex;
                 fout = new FileOutputStream(pathCreate + System.getProperty("file.separator") + fileName + runningData + ".txt", true);
                 bw = new BufferedWriter(new OutputStreamWriter(fout, "TIS-620"));
                 ret = pathCreate + System.getProperty("file.separator") + fileName + runningData + ".txt";
@@ -679,8 +677,7 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
                 // "0" does not raise recordSeq.
                 String tmpFormSeq = "0";
 
-                String runningData = "";
-                runningData = (dataFilesIndex < 10) ? "0" + dataFilesIndex : "" + dataFilesIndex;
+                String runningData = (dataFilesIndex < 10) ? "0" + dataFilesIndex : "" + dataFilesIndex;
                 fout = new FileOutputStream(pathCreate + System.getProperty("file.separator") + fileName + runningData + ".txt", true);
                 bw = new BufferedWriter(new OutputStreamWriter(fout, "TIS-620"));
                 ret[0] = pathCreate + System.getProperty("file.separator") + fileName + runningData + ".txt";
@@ -1020,8 +1017,6 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
                 //create target
                 fileName = masBean.getNID() + masBean.getBRANCH_NO() + "00" + "001"
                         + masBean.getYEAR() + masBean.getPERIOD() + masBean.getFORM_TYPE(); // id - db01 = 001
-                int pageNo = 1;
-
                 String runningData = (dataFilesIndex < 10) ? "0" + dataFilesIndex : "" + dataFilesIndex;
                 fout = new FileOutputStream(pathCreate + System.getProperty("file.separator") + fileName + runningData + ".txt", true);
                 bw = new BufferedWriter(new OutputStreamWriter(fout, "TIS-620"));
@@ -1169,13 +1164,11 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
                 }
             }
                     
-            File serialFile = new File(svsCtrlFileListPatternName + "_ser.txt");
             String pathSerial = svsCtrlFileListPatternName + ".ser";
 
-            SignUtils du = new SignUtils();
             // The certificate serial number is encrypted with the server public key and stored as
             // .ser.
-            byte[] bEncSerial = du.encryptWithServerPubKey(pathServerPublicKey, serialNumber.getBytes());
+            byte[] bEncSerial = SignUtils.encryptWithServerPubKey(pathServerPublicKey, serialNumber.getBytes());
             FileOutputStream fout = new FileOutputStream(pathSerial);
             fout.write(bEncSerial);
             fout.flush();
@@ -1209,7 +1202,6 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
             FileUtils.writeByteToFile(bSymKey, pathSessionKey, false);
 
             /*** zip files **********/
-            long startZip = System.nanoTime();
             logger.info(">>> zip files");
 
             // Data file i goes into zip number i - 1, so zips are numbered from 1. Example:
@@ -1221,8 +1213,6 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
                                 "(" + uniqueStartTimeStr + ")" + "_" + (i - 1) + ".zip";
                 pathZip = FileUtils.zipFolder(pathSaveSvs,pathFolderZip,zipname,i);
             }
-
-            long stopZip = System.nanoTime();
 
             /*
              * Step 3: encrypt and segment each zip file
@@ -1314,7 +1304,7 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
             for (int i = 0; i < (dataFilesIndex - 1); i++) {
 
                 String runningData = (i+1) + "";
-                ExtractFileResponseDTO responseExtract = ExtractFileRestClient.extractFileByRangeRdf(
+                ExtractFileRestClient.extractFileByRangeRdf(
                         new File(pathZip + "_" + runningData + ".zip").getName(),
                         svsCtrlFileListPatternName.substring(
                                 svsCtrlFileListPatternName.lastIndexOf(System.getProperty("file.separator")) + 1,
@@ -1456,11 +1446,9 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
                 }
             }
                     
-            File serialFile = new File(svsCtrlFileListPatternName + "_ser.txt");
             String pathSerial = svsCtrlFileListPatternName + ".ser";
 
-            SignUtils du = new SignUtils();
-            byte[] bEncSerial = du.encryptWithServerPubKey(pathServerPublicKey, serialNumber.getBytes());
+            byte[] bEncSerial = SignUtils.encryptWithServerPubKey(pathServerPublicKey, serialNumber.getBytes());
             FileOutputStream fout = new FileOutputStream(pathSerial);
             fout.write(bEncSerial);
             fout.flush();
@@ -1489,7 +1477,6 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
             FileUtils.writeByteToFile(bSymKey, pathSessionKey, false);
 
             /*** zip files **********/
-            long startZip = System.nanoTime();
             logger.info(">>> zip files");
 
             for (int i = 2; i < (dataFilesIndex + 1); i++) {
@@ -1498,8 +1485,6 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
                                 "(" + uniqueStartTimeStr + ")" + "_" + (i - 1) + ".zip";
                 pathZip = FileUtils.zipFolder(pathSaveSvs,pathFolderZip,zipname,i);
             }
-
-            long stopZip = System.nanoTime();
 
             /*
              * Step 3: encrypt and segment each zip file
@@ -1574,7 +1559,7 @@ public class SVSUtilsMultiDatafiles extends SVSUtils {
             for (int i = 0; i < (dataFilesIndex - 1); i++) {
 
                 String runningData = (i+1) + "";
-                ExtractFileResponseDTO responseExtract = ExtractFileRestClient.extractFileByRangeRdf(
+                ExtractFileRestClient.extractFileByRangeRdf(
                         new File(pathZip + "_" + runningData + ".zip").getName(),
                         svsCtrlFileListPatternName.substring(
                                 svsCtrlFileListPatternName.lastIndexOf(System.getProperty("file.separator")) + 1,

@@ -1,6 +1,5 @@
 package th.go.rd.wht.rdform.webservice;
 
-import com.google.gson.Gson;
 import com.sun.jersey.api.client.Client;
 import com.sun.jersey.api.client.ClientHandlerException;
 import com.sun.jersey.api.client.UniformInterfaceException;
@@ -47,9 +46,7 @@ public class RequestNewCert {
 	}
 
 	public static String saveDataToServer(RequestDto requestDto) throws Exception {
-		JSONObject JSONData = new JSONObject();
-		Gson gson = new Gson();	
-		JSONData = setDataToJson(requestDto);
+		JSONObject JSONData = setDataToJson(requestDto);
 				
 		RequestNewCert client = new RequestNewCert();
 		String jsonEncode = Encrypt(JSONData.toString());
@@ -105,11 +102,9 @@ public class RequestNewCert {
 	}
 	
 	public static String Encrypt(String message) {
-        String strEncrypt = "";
         String lValue = "";
         String sEncrypt = "";
         String dValue = "";
-        String sChk = "";
         String sSumChk = "";
         int i=0;
         int iLength=0;

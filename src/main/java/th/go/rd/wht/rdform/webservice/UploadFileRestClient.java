@@ -156,8 +156,7 @@ public class UploadFileRestClient  {
 				ArrayList<LoggerFileDTO> arrFile = LoggerFileManage.selectWhere(" WHERE FILENAME = '"+escapeSql(filePath)+"' AND FILESTATUS = '1'");
 				if(arrFile.size() > 0){
 					for (int i = 0; i < arrFile.size(); i++) {
-						LoggerFileDTO logDto = new LoggerFileDTO();
-						logDto = arrFile.get(i);
+						LoggerFileDTO logDto = arrFile.get(i);
 						UploadFileResponseDTO retJson = new UploadFileResponseDTO(); 
 						UploadFileRequestDTO req = new UploadFileRequestDTO();	
 						BASE64Encoder encoder = new BASE64Encoder();

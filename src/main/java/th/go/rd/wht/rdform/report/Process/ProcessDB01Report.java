@@ -46,7 +46,6 @@ public class ProcessDB01Report {
         String nid = args[1];
         String noOfSend = args[2];
         String fileFormat = args[3];
-        String option = "N";
         String fileTextName = pndType;
         if (args.length >= 6) {
             // For example "ABC.txt" becomes "ABC", so the PDF is named "ABC_MAS".

@@ -422,7 +422,6 @@ public class ProcessReportCenter {
         ResourcesFactory resource = new ResourcesFactory("config/config.xml");
         String serviceUrl = resource.getPathWebHome() + "/rest/signservice/getNidData";
         try {
-            BASE64Encoder encode = new BASE64Encoder();
             ClientConfig config = new DefaultClientConfig();
             Client client = Client.create(config);
 

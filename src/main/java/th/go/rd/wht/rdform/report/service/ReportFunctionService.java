@@ -45,8 +45,6 @@ public class ReportFunctionService
 		ArrayList alRdbTitle = new ArrayList();
 		RdbTitleDTO rdbtitleDto = null;
 		Connection con = null;
-		Day today = new Day();
-		today.setYearType('E');
 
 		Statement stmt = null;
 		ResultSet rs = null;
