@@ -71,8 +71,7 @@ public class CreateSVSDB01
 
       logger.info(">>> Read DB01_MAS Data file");
       String pathSaveSvs = ResourcesUtils.getPathExportSVS(config, pndType);
-      ArrayList<Db01MasBean> arrMasBean = new ArrayList<>();
-      arrMasBean = FileUtils.readTextDelimitedtoArrayList(pathFileMas, "\\|");
+      ArrayList<Db01MasBean> arrMasBean = FileUtils.readTextDelimitedtoArrayList(pathFileMas, "\\|");
       // Only the first MAS row is used. An empty MAS file throws here, and the catch below logs
       // it.
       Db01MasBean db01MasBean = arrMasBean.get(0);
@@ -80,10 +79,9 @@ public class CreateSVSDB01
       logger.info(">>> Create Data file");
       do
       {
-        ArrayList<Db01DetBean> arrDetBean = new ArrayList<>();
         // maxArrayRecord is a shared static, so it is set again before every read.
         FileUtils.maxArrayRecord = maxArrayRecordDet;
-        arrDetBean = FileUtils.readTextDB01DelimitedSeqNotoArrayList(new File(pathFileDet), "\\|", startReadRecordDet);
+        ArrayList<Db01DetBean> arrDetBean = FileUtils.readTextDB01DelimitedSeqNotoArrayList(new File(pathFileDet), "\\|", startReadRecordDet);
         // The loop ends when the writer returns null in element 0. svsDataFile keeps the last
         // non-null name.
         String[] returnDataFile = SVSUtilsMultiDatafiles.writeDataFileDB01Multifiles(pathSaveSvs, db01MasBean, arrDetBean, dataFilesIndex);

@@ -81,21 +81,17 @@ public class CreateSVSPND1
 
       String pathSaveSvs = ResourcesUtils.getPathExportSVS(config, pndType);
 
-      ArrayList<Pnd1MasBean> arrMasBean = new ArrayList<>();
-      ArrayList<Pnd1SumBean> arrSumBean = new ArrayList<>();
-      arrMasBean = FileUtils.readTextDelimitedtoArrayList(pathFileMas, "\\|");
-      arrSumBean = FileUtils.readTextDelimitedtoArrayList(pathFileSum, "\\|");
+      ArrayList<Pnd1MasBean> arrMasBean = FileUtils.readTextDelimitedtoArrayList(pathFileMas, "\\|");
+      ArrayList<Pnd1SumBean> arrSumBean = FileUtils.readTextDelimitedtoArrayList(pathFileSum, "\\|");
       // Only the first MAS row is used. An empty MAS file throws, and the catch logs it.
       Pnd1MasBean pnd1MasBean = arrMasBean.get(0);
       while (tmpsvsDataFile != null)
       {
-        ArrayList<Pnd1DetBean> arrDetBean = new ArrayList<>();
-        ArrayList<Pnd1DetTaxBean> arrDetTaxBean = new ArrayList<>();
 
-        arrDetBean = FileUtils.readTextDelimitedtoArrayList(pathFileDet, "\\|", startReadRecord);
+        ArrayList<Pnd1DetBean> arrDetBean = FileUtils.readTextDelimitedtoArrayList(pathFileDet, "\\|", startReadRecord);
 
         // DET_TAX is read for the rows of the DET rows read, however many each has.
-        arrDetTaxBean = FileUtils.readTextDelimitedRefSeqNotoArrayList(pathFileDetTax, "\\|", arrDetBean);
+        ArrayList<Pnd1DetTaxBean> arrDetTaxBean = FileUtils.readTextDelimitedRefSeqNotoArrayList(pathFileDetTax, "\\|", arrDetBean);
 
         // The offset advances only by the number of DET rows. For example, it goes 0, 80000,
         // 160000.

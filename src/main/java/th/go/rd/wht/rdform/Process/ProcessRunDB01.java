@@ -66,8 +66,7 @@ public class ProcessRunDB01 {
 
             logger.info(">>> Read DB01_MAS Data file");
             String pathSaveSvs = ResourcesUtils.getPathExportSVS(config, pndType);
-            ArrayList<Db01MasBean> arrMasBean = new ArrayList<Db01MasBean>();
-            arrMasBean = FileUtils.readTextDelimitedtoArrayList(pathFileMas, "\\|");
+            ArrayList<Db01MasBean> arrMasBean = FileUtils.readTextDelimitedtoArrayList(pathFileMas, "\\|");
             // Only the first master row is used. An empty master file throws here and is recorded
             // as "Upload|Error".
             Db01MasBean db01MasBean = arrMasBean.get(0);
@@ -75,12 +74,11 @@ public class ProcessRunDB01 {
             logger.info(">>> Create Data file");
             // Read detail records in chunks; a new data file index starts every five full chunks
             do {
-                ArrayList<Db01DetBean> arrDetBean = new ArrayList<Db01DetBean>();
                 // maxArrayRecord is a static field on FileUtils and is set again before every
                 // read.
                 FileUtils.maxArrayRecord = maxArrayRecordDet;
 
-                arrDetBean = FileUtils.readTextDB01DelimitedSeqNotoArrayList(new File(pathFileDet), "\\|", startReadRecordDet);
+                ArrayList<Db01DetBean> arrDetBean = FileUtils.readTextDB01DelimitedSeqNotoArrayList(new File(pathFileDet), "\\|", startReadRecordDet);
 
                 String[] returnDataFile = SVSUtilsMultiDatafiles.writeDataFileDB01Multifiles(pathSaveSvs, db01MasBean, arrDetBean, dataFilesIndex);
                 tmpsvsDataFile = returnDataFile[0];

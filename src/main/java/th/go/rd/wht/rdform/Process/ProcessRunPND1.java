@@ -82,11 +82,9 @@ public class ProcessRunPND1 {
 			String tmpsvsDataFile = "";
 			// Export Path for SVS File
 			String pathSaveSvs = ResourcesUtils.getPathExportSVS(config, pndType);
-			ArrayList<Pnd1MasBean> arrMasBean = new ArrayList<Pnd1MasBean>();
-			ArrayList<Pnd1SumBean> arrSumBean = new ArrayList<Pnd1SumBean>();
 			// Read data file to ArrayList
-			arrMasBean = FileUtils.readTextDelimitedtoArrayList(pathFileMas, "\\|");
-			arrSumBean = FileUtils.readTextDelimitedtoArrayList(pathFileSum, "\\|");
+			ArrayList<Pnd1MasBean> arrMasBean = FileUtils.readTextDelimitedtoArrayList(pathFileMas, "\\|");
+			ArrayList<Pnd1SumBean> arrSumBean = FileUtils.readTextDelimitedtoArrayList(pathFileSum, "\\|");
 			// Only the first master row is used. An empty master file throws here.
 			Pnd1MasBean pnd1MasBean = arrMasBean.get(0);
 			String chkBitData = "1";
@@ -95,12 +93,10 @@ public class ProcessRunPND1 {
 			// The loop runs until the writer returns null. svsDataFile keeps the last non-null
 			// name, or stays empty if the first call already returns null.
 			while (tmpsvsDataFile != null) {
-				ArrayList<Pnd1DetBean> arrDetBean = new ArrayList<Pnd1DetBean>();
-				ArrayList<Pnd1DetTaxBean> arrDetTaxBean = new ArrayList<Pnd1DetTaxBean>();
-				arrDetBean = FileUtils.readTextDelimitedtoArrayList(pathFileDet, "\\|", startReadRecord);
+				ArrayList<Pnd1DetBean> arrDetBean = FileUtils.readTextDelimitedtoArrayList(pathFileDet, "\\|", startReadRecord);
 				// The tax rows read are those of the details read, however many each has. The
 				// offset advances by the detail row count.
-				arrDetTaxBean = FileUtils.readTextDelimitedRefSeqNotoArrayList(pathFileDetTax, "\\|", arrDetBean);
+				ArrayList<Pnd1DetTaxBean> arrDetTaxBean = FileUtils.readTextDelimitedRefSeqNotoArrayList(pathFileDetTax, "\\|", arrDetBean);
 				startReadRecord = startReadRecord + arrDetBean.size();
 				// Once a chunk yields "0" the flag is not checked again, so one match in any chunk
 				// makes the whole run "0".

@@ -92,12 +92,10 @@ public class ProcessRunPND1A {
 			// The loop stops only when the writer returns null. svsDataFile keeps the last
 			// non-null name, or stays empty if the first call returns null.
 			while (tmpsvsDataFile != null) {
-				ArrayList <Pnd1ADetBean> arrDetBean = new ArrayList <Pnd1ADetBean> ();
-				ArrayList <Pnd1ADetTaxBean> arrDetTaxBean = new ArrayList <Pnd1ADetTaxBean> ();
-				arrDetBean = FileUtils.readTextDelimitedtoArrayList(pathFileDet, "\\|", startReadRecord);
+				ArrayList <Pnd1ADetBean> arrDetBean = FileUtils.readTextDelimitedtoArrayList(pathFileDet, "\\|", startReadRecord);
 				// The tax rows read are those of the detail rows read, and the offset advances by
 				// the detail row count alone.
-				arrDetTaxBean = FileUtils.readTextDelimitedRefSeqNotoArrayList(pathFileDetTax, "\\|", arrDetBean);
+				ArrayList <Pnd1ADetTaxBean> arrDetTaxBean = FileUtils.readTextDelimitedRefSeqNotoArrayList(pathFileDetTax, "\\|", arrDetBean);
 				startReadRecord = startReadRecord + arrDetBean.size();
 				// After the first "0" the flag is never recomputed, so a match in any chunk marks
 				// the whole run.

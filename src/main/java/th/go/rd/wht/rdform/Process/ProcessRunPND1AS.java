@@ -76,10 +76,8 @@ public class ProcessRunPND1AS
 			String tmpsvsDataFile		= "";
 			String pathSaveSvs = ResourcesUtils.getPathExportSVS(config, pndType);
 			
-			ArrayList<Pnd1ASMasBean> arrMasBean = new ArrayList<Pnd1ASMasBean>();
-			ArrayList<Pnd1ASSumBean> arrSumBean = new ArrayList<Pnd1ASSumBean>();
-			arrMasBean = FileUtils.readTextDelimitedtoArrayList(pathFileMas, "\\|");
-			arrSumBean = FileUtils.readTextDelimitedtoArrayList(pathFileSum, "\\|");
+			ArrayList<Pnd1ASMasBean> arrMasBean = FileUtils.readTextDelimitedtoArrayList(pathFileMas, "\\|");
+			ArrayList<Pnd1ASSumBean> arrSumBean = FileUtils.readTextDelimitedtoArrayList(pathFileSum, "\\|");
 			// Only the first master row is used. An empty master file throws here, before any data
 			// file is written.
 			Pnd1ASMasBean pnd1asMasBean = arrMasBean.get(0);
@@ -92,14 +90,12 @@ public class ProcessRunPND1AS
 			// all-zero summary set.
 			while(tmpsvsDataFile != null)
 			{
-				ArrayList<Pnd1ASDetBean> arrDetBean = new ArrayList<Pnd1ASDetBean>();
-				ArrayList<Pnd1ASDetTaxBean> arrDetTaxBean = new ArrayList<Pnd1ASDetTaxBean>();
 
 				//Read data part
-				arrDetBean = FileUtils.readTextDelimitedtoArrayList(pathFileDet, "\\|", startReadRecord);
+				ArrayList<Pnd1ASDetBean> arrDetBean = FileUtils.readTextDelimitedtoArrayList(pathFileDet, "\\|", startReadRecord);
 				// The tax rows read are those of the detail rows read; the offset advances only by
 				// the detail row count.
-				arrDetTaxBean = FileUtils.readTextDelimitedRefSeqNotoArrayList(pathFileDetTax, "\\|", arrDetBean);
+				ArrayList<Pnd1ASDetTaxBean> arrDetTaxBean = FileUtils.readTextDelimitedRefSeqNotoArrayList(pathFileDetTax, "\\|", arrDetBean);
 				
 				startReadRecord += arrDetBean.size();
 				

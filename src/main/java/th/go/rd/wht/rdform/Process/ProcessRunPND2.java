@@ -70,10 +70,8 @@ public class ProcessRunPND2
 			String tmpsvsDataFile		= "";
 			String pathSaveSvs = ResourcesUtils.getPathExportSVS(config, pndType);
 			
-			ArrayList<Pnd2MasBean> arrMasBean = new ArrayList<Pnd2MasBean>();
-			ArrayList<Pnd2SumBean> arrSumBean = new ArrayList<Pnd2SumBean>();
-			arrMasBean = FileUtils.readTextDelimitedtoArrayList(pathFileMas, "\\|");
-			arrSumBean = FileUtils.readTextDelimitedtoArrayList(pathFileSum, "\\|");
+			ArrayList<Pnd2MasBean> arrMasBean = FileUtils.readTextDelimitedtoArrayList(pathFileMas, "\\|");
+			ArrayList<Pnd2SumBean> arrSumBean = FileUtils.readTextDelimitedtoArrayList(pathFileSum, "\\|");
 			// Only the first master row is used. An empty master file throws before any data file
 			// is written.
 			Pnd2MasBean pnd2MasBean = arrMasBean.get(0);
@@ -84,14 +82,12 @@ public class ProcessRunPND2
 			//Create Data File
 			while(tmpsvsDataFile != null)
 			{
-				ArrayList<Pnd2DetBean> arrDetBean = new ArrayList<Pnd2DetBean>();
-				ArrayList<Pnd2DetTaxBean> arrDetTaxBean = new ArrayList<Pnd2DetTaxBean>();
 												
 				//Read data part
-				arrDetBean = FileUtils.readTextDelimitedtoArrayList(pathFileDet, "\\|", startReadRecord);
+				ArrayList<Pnd2DetBean> arrDetBean = FileUtils.readTextDelimitedtoArrayList(pathFileDet, "\\|", startReadRecord);
 				// The tax rows read are those of the detail rows read; the offset advances only by
 				// the detail row count.
-				arrDetTaxBean = FileUtils.readTextDelimitedRefSeqNotoArrayList(pathFileDetTax, "\\|", arrDetBean);
+				ArrayList<Pnd2DetTaxBean> arrDetTaxBean = FileUtils.readTextDelimitedRefSeqNotoArrayList(pathFileDetTax, "\\|", arrDetBean);
 			
 				startReadRecord += arrDetBean.size();
 				

@@ -76,12 +76,8 @@ public class ProcessRunPND2A {
 			String pathSaveSvs = ResourcesUtils.getPathExportSVS(config, args[0]);
 			
 
-			ArrayList<Pnd2AMasBean> arrMasBean = new ArrayList<Pnd2AMasBean>();
-			
-			ArrayList<Pnd2ASumBean> arrSumBean = new ArrayList<Pnd2ASumBean>();
-						
-			arrMasBean = FileUtils.readTextDelimitedtoArrayList(pathFileMas, "\\|");
-			arrSumBean = FileUtils.readTextDelimitedtoArrayList(pathFileSum, "\\|");
+			ArrayList<Pnd2AMasBean> arrMasBean = FileUtils.readTextDelimitedtoArrayList(pathFileMas, "\\|");
+			ArrayList<Pnd2ASumBean> arrSumBean = FileUtils.readTextDelimitedtoArrayList(pathFileSum, "\\|");
 			// Only the first master row is used, and an empty master file throws here and is
 			// reported as an error.
 			Pnd2AMasBean pnd2aMasBean = arrMasBean.get(0);
@@ -98,10 +94,8 @@ public class ProcessRunPND2A {
 			// the tax file for the tax rows of the detail rows read.
 			while(tmpsvsDataFile != null){				
 				
-				ArrayList<Pnd2ADetBean> arrDetBean = new ArrayList<Pnd2ADetBean>();
-				ArrayList<Pnd2ADetTaxBean> arrDetTaxBean = new ArrayList<Pnd2ADetTaxBean>();
-				arrDetBean = FileUtils.readTextDelimitedtoArrayList(pathFileDet, "\\|", startReadRecord);
-				arrDetTaxBean = FileUtils.readTextDelimitedRefSeqNotoArrayList(pathFileDetTax, "\\|", arrDetBean);
+				ArrayList<Pnd2ADetBean> arrDetBean = FileUtils.readTextDelimitedtoArrayList(pathFileDet, "\\|", startReadRecord);
+				ArrayList<Pnd2ADetTaxBean> arrDetTaxBean = FileUtils.readTextDelimitedRefSeqNotoArrayList(pathFileDetTax, "\\|", arrDetBean);
 				
 				startReadRecord += arrDetBean.size();
 				

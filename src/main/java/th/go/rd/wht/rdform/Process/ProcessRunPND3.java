@@ -74,9 +74,7 @@ public class ProcessRunPND3 {
 			
 			String pathSaveSvs = ResourcesUtils.getPathExportSVS(config, args[0]);
 			
-			ArrayList<Pnd3MasBean> arrMasBean = new ArrayList<Pnd3MasBean>();
-								
-			arrMasBean = FileUtils.readTextDelimitedtoArrayList(pathFileMas, "\\|");
+			ArrayList<Pnd3MasBean> arrMasBean = FileUtils.readTextDelimitedtoArrayList(pathFileMas, "\\|");
 			// Only the first master row is used, and an empty file throws and is reported as an
 			// error.
 			Pnd3MasBean pnd3MasBean = arrMasBean.get(0);
@@ -93,18 +91,15 @@ public class ProcessRunPND3 {
 			// returns null in element 0.
 			do{			
 				
-				ArrayList<Pnd3DetBean> arrDetBean = new ArrayList<Pnd3DetBean>();
-				ArrayList<Pnd3DetTaxBean> arrDetTaxBean = new ArrayList<Pnd3DetTaxBean>();
-				
 				// FileUtils.maxArrayRecord is static, so it must be set right before each read.
 				// After the loop it is left at the detail limit.
 				FileUtils.maxArrayRecord = maxArrayRecordDetTax;
 				// Both reads start from the same value, which is a form sequence taken from the
 				// detail file rather than a row count.
-				arrDetTaxBean = FileUtils.readTextDelimitedSeqNotoArrayList(new File(pathFileDetTax), "\\|", startReadRecordDet);
+				ArrayList<Pnd3DetTaxBean> arrDetTaxBean = FileUtils.readTextDelimitedSeqNotoArrayList(new File(pathFileDetTax), "\\|", startReadRecordDet);
 				
 				FileUtils.maxArrayRecord = maxArrayRecordDet;
-				arrDetBean = FileUtils.readTextDelimitedSeqNotoArrayList(new File(pathFileDet), "\\|", startReadRecordDet);
+				ArrayList<Pnd3DetBean> arrDetBean = FileUtils.readTextDelimitedSeqNotoArrayList(new File(pathFileDet), "\\|", startReadRecordDet);
 				
 				// Once a batch yields "0", later batches are not checked.
 				if(chkBitData == "1"){

@@ -74,11 +74,10 @@ public class ProcessRunPND3A {
 			String svsDataFile = "";
 			String tmpsvsDataFile = "";
 			String pathSaveSvs = ResourcesUtils.getPathExportSVS(config, pndType);
-			ArrayList<Pnd3MasBean> arrMasBean 		= null;
 			
 			
 			//Read text delimited file to data holder array list
-			arrMasBean  			= FileUtils.readTextDelimitedtoArrayList(pathFileMas, "\\|");
+			ArrayList<Pnd3MasBean> arrMasBean = FileUtils.readTextDelimitedtoArrayList(pathFileMas, "\\|");
 			
 			// Only the first master row is used. An empty master file throws and ends in the catch
 			// block.
@@ -91,16 +90,13 @@ public class ProcessRunPND3A {
 			logger.info(">>> Create Data file");
 			do{
 				
-				ArrayList<Pnd3DetBean> arrDetBean 		= null;
-				ArrayList<Pnd3DetTaxBean> arrDetTaxBean = null;				
-				
 				// Prepare the data for one data file
 				// Load dettax records starting from the current form_seq
 				FileUtils.maxArrayRecord = maxArrayRecordDetTax;
-				arrDetTaxBean 			= FileUtils.readTextDelimitedSeqNotoArrayList(new File(pathFileDetTax), "\\|",startReadRecordDet);
+				ArrayList<Pnd3DetTaxBean> arrDetTaxBean = FileUtils.readTextDelimitedSeqNotoArrayList(new File(pathFileDetTax), "\\|",startReadRecordDet);
 				// Load det records starting from the current form_seq
 				FileUtils.maxArrayRecord = maxArrayRecordDet;
-				arrDetBean  			= FileUtils.readTextDelimitedSeqNotoArrayList(new File(pathFileDet), "\\|",startReadRecordDet);
+				ArrayList<Pnd3DetBean> arrDetBean = FileUtils.readTextDelimitedSeqNotoArrayList(new File(pathFileDet), "\\|",startReadRecordDet);
 				
 				//chk Bit data
 				if(chkBitData ==  "1")

@@ -73,10 +73,9 @@ public class ProcessRunPND53 {
 			String svsDataFile = "";
 			String tmpsvsDataFile = "";
 			String pathSaveSvs = ResourcesUtils.getPathExportSVS(config, pndType);
-			ArrayList<Pnd53MasBean> arrMasBean = new ArrayList<Pnd53MasBean>();
 			
 			//Read text delimited file to data holder array list
-			arrMasBean  			= FileUtils.readTextDelimitedtoArrayList(pathFileMas, "\\|");
+			ArrayList<Pnd53MasBean> arrMasBean = FileUtils.readTextDelimitedtoArrayList(pathFileMas, "\\|");
 			
 			// Only the first master row is used. An empty master file throws into the catch block.
 			Pnd53MasBean pnd53MasBean = arrMasBean.get(0);				
@@ -89,16 +88,13 @@ public class ProcessRunPND53 {
 			
 			do{
 				
-				ArrayList<Pnd53DetBean> arrDetBean = new ArrayList<Pnd53DetBean>();
-				ArrayList<Pnd53DetTaxBean> arrDetTaxBean = new ArrayList<Pnd53DetTaxBean>();
-				
 				// Prepare the data for one data file
 				// Load dettax records starting from the current form_seq
 				FileUtils.maxArrayRecord = maxArrayRecordDetTax;
-				arrDetTaxBean 			= FileUtils.readTextDelimitedSeqNotoArrayList(new File(pathFileDetTax), "\\|",startReadRecordDet);
+				ArrayList<Pnd53DetTaxBean> arrDetTaxBean = FileUtils.readTextDelimitedSeqNotoArrayList(new File(pathFileDetTax), "\\|",startReadRecordDet);
 				// Load det records starting from the current form_seq
 				FileUtils.maxArrayRecord = maxArrayRecordDet;
-				arrDetBean  			= FileUtils.readTextDelimitedSeqNotoArrayList(new File(pathFileDet), "\\|",startReadRecordDet);
+				ArrayList<Pnd53DetBean> arrDetBean = FileUtils.readTextDelimitedSeqNotoArrayList(new File(pathFileDet), "\\|",startReadRecordDet);
 				
 				//Chk Bit data
 				if(chkBitData ==  "1")

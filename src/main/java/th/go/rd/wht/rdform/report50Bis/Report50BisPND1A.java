@@ -57,11 +57,10 @@ public class Report50BisPND1A {
 		String pathSavePDF = ResourcesUtils.getPathExportPdf(config, pndType);
 		String masPdfName = fileTextName + "_WTC";
 		String refDocNo = "";
-		File masTemplate = null;
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		
 		
-		masTemplate = new File(ResourcesUtils.getPathSourceFileTemplateMas(config, "SVSR019"));
+		File masTemplate = new File(ResourcesUtils.getPathSourceFileTemplateMas(config, "SVSR019"));
 		try { 
 			ProxySetting.setUpProxy();
 			refDocNo = PND50BisService.getRefDocNo("PND1A_MAS_"+ nid +"_"+ noOfSend+".csv", taxYear);
